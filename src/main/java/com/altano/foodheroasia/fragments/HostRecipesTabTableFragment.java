@@ -1,0 +1,162 @@
+package com.altano.foodheroasia.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.altano.foodheroasia.ApiService;
+import com.altano.foodheroasia.App;
+import com.altano.foodheroasia.R;
+import com.altano.foodheroasia.models.BaseModel;
+import com.altano.foodheroasia.models.Content;
+import com.altano.foodheroasia.models.Host;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class HostRecipesTabTableFragment extends BaseTabTableFragment {
+
+    private static String TAG = "HostRecipesTabTableFragment";
+
+    protected Host mHost;
+    protected List<BaseModel> mItems;
+
+    public HostRecipesTabTableFragment() {
+        super();
+        sListResource = R.layout.fragment_recipe_list;
+        sRecyclerViewResource = R.id.recipe_list_recycler_view;
+        sViewHolderLayoutResource = R.layout.fragment_recipe_list_item;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The host comes in as JSON in the fragment arguments. If that string is absent, Gson
+        // returns null and fetchItems then fails on mHost.getId().
+        mHost = new Gson().fromJson(getArguments().getString("com.altano.foodheroasia.host_json"), Host.class);
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+
+        // The adapter holds this same list, not a copy, so recipes appended here show once
+        // notifyDataSetChanged runs.
+        mItems = new ArrayList<>();
+        mAdapter = new Adapter(mItems);
+        mRecyclerView.setAdapter(mAdapter);
+        // A loading row stays visible until the first response arrives.
+        mAdapter.addLoading(false);
+        fetchItems(1);
+        return v;
+    }
+
+    @Override
+    protected void fetchItems(int page) {
+        // No page number is sent, so each call asks for the host's whole recipe list.
+        App.getApiService(getActivity().getApplicationContext()).listHostRecipes(mHost.getId()).enqueue(new Callback<ApiService.Response<List<Content>>>() {
+            @Override
+            public void onResponse(Call<ApiService.Response<List<Content>>> call, Response<ApiService.Response<List<Content>>> response) {
+                if (response.isSuccessful()) {
+                    List<Content> items = response.body().getData();
+                    // Starting from fetchItems(1), this sets mPage to 2.
+                    mPage = page + 1;
+
+                    if (items != null && items.size() > 0) {
+                        mAdapter.removeLoading(false);
+                        mItems.addAll(items);
+                        mAdapter.notifyDataSetChanged();
+                        // Any successful response ends paging, empty or not, so no second request
+                        // is made.
+                        mIsLastPage = true;
+                    } else {
+                        mAdapter.removeLoading();
+                        mIsLastPage = true;
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ApiService.Response<List<Content>>> call, Throwable t) {
+
+            }
+        });
+    }
+
+    protected class Adapter extends BaseTabTableFragment.Adapter<BaseTabTableFragment.ItemViewHolder> {
+        protected List<BaseModel> mRecipes;
+
+        public Adapter(List<BaseModel> items) {
+            super();
+            this.mRecipes = items;
+        }
+
+        @Override
+        public BaseTabTableFragment.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            BaseTabTableFragment.ItemViewHolder vh;
+
+            // View type 1 is a recipe row. Every other type gets the progress bar row.
+            if (viewType == 1) {
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
+                View view = inflater.inflate(sViewHolderLayoutResource, parent, false);
+                vh = new ContentViewHolder(view);
+            } else {
+                vh = new ProgressBarViewHolder(getProgressBarItemView(getActivity(), parent));
+            }
+
+            return vh;
+        }
+
+        @Override
+        public void onBindViewHolder(BaseTabTableFragment.ItemViewHolder vh, int position) {
+            if (getItemViewType(position) == 1) {
+                ContentViewHolder viewHolder = (ContentViewHolder) vh;
+                Content recipe = (Content) mRecipes.get(position);
+
+                viewHolder.mTitleTextView.setText(recipe.getTitle());
+                // Kept on the holder so a tap opens whichever recipe was bound last to this
+                // recycled row.
+                viewHolder.mActionUrl = recipe.getPermalink();
+
+                if (recipe.getThumbnailUrl() != null) {
+                    Glide.with(HostRecipesTabTableFragment.this).load(recipe.getThumbnailUrl()).into(viewHolder.mImageView);
+                } else {
+                    // Setting the placeholder stops a recycled row from showing the previous
+                    // recipe's thumbnail.
+                    viewHolder.mImageView.setImageResource(R.drawable.placeholder);
+                }
+            }
+        }
+
+        @Override
+        public List<BaseModel> getItemList() {
+            return mRecipes;
+        }
+    }
+
+    protected class ContentViewHolder extends BaseTabTableFragment.ItemViewHolder implements View.OnClickListener {
+        public ImageView mImageView;
+        public TextView mTitleTextView;
+        public String mActionUrl;
+
+        public ContentViewHolder(View itemView) {
+            super(itemView);
+
+            mImageView = (ImageView) itemView.findViewById(R.id.recipe_list_item_image_view);
+            mTitleTextView = (TextView) itemView.findViewById(R.id.recipe_list_item_title_text_view);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Rows without a permalink ignore taps.
+            if (mActionUrl != null) {
+                ((App) getActivity().getApplication()).openUrl(getActivity(), mActionUrl);
+            }
+        }
+    }
+}
