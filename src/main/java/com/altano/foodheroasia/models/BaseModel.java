@@ -1,0 +1,12 @@
+package com.altano.foodheroasia.models;
+
+import com.google.gson.annotations.SerializedName;
+
+public class BaseModel {
+
+    @SerializedName("id") String mId;
+
+    public String getId() {
+        return mId;
+    }
+}
