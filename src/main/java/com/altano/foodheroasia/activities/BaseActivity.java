@@ -191,9 +191,9 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if (mContestBanner != null) {
-            // Registered under the key TAG on every resume and removed only in onDestroy. The
+            // Registered under this screen's own key on every resume and removed only in onDestroy. The
             // handler rereads App state each time rather than using the event.
-            EventDispatcher.getInstance().addEventListener("com.altano.foodheroasia.events.contest_status_changed", TAG, new IEventHandler() {
+            EventDispatcher.getInstance().addEventListener("com.altano.foodheroasia.events.contest_status_changed", TAG + hashCode(), new IEventHandler() {
                 @Override
                 public void callback(Event event) {
                     if (mContestBanner != null) {
@@ -214,7 +214,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
 
         if (mContestBanner != null) {
-            EventDispatcher.getInstance().removeEventListener("com.altano.foodheroasia.events.contest_status_changed", TAG);
+            EventDispatcher.getInstance().removeEventListener("com.altano.foodheroasia.events.contest_status_changed", TAG + hashCode());
         }
     }
 

@@ -126,9 +126,10 @@ public class EpisodeSearchActivity extends BaseDialogActivity{
                                     List<Video> videos = response.body().getData();
 
                                     if (videos.size() > 0) {
-                                        // The loading row is removed before the results are
-                                        // appended, so the null entry never sits between episodes.
+                                        // The loading row and any earlier results are removed
+                                        // before the results are appended.
                                         mAdapter.removeLoading(false);
+                                        mEpisodes.clear();
                                         mEpisodes.addAll(videos);
                                         mAdapter.notifyDataSetChanged();
 
@@ -351,7 +352,7 @@ public class EpisodeSearchActivity extends BaseDialogActivity{
             // The detail screen receives the bound episode as JSON through
             // EpisodeDetailActivity.newIntent.
             Intent i = EpisodeDetailActivity.newIntent(getApplicationContext(), mEpisode);
-            i.putExtra("com.altano.foodheroasia.parent_activity_class_name", "ShowDetailActivity");
+            i.putExtra("com.altano.foodheroasia.parent_activity_class_name", "EpisodeSearchActivity");
             startActivity(i);
         }
     }

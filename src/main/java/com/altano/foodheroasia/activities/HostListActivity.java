@@ -142,9 +142,9 @@ public class HostListActivity extends BaseActivity {
             public void onResponse(Call<ApiService.Response<List<Host>>> call, Response<ApiService.Response<List<Host>>> response) {
                 if (response.isSuccessful()) {
                     List<Host> items = response.body().getData();
-                    // This is also set on a refresh. Example: after three pages mPage is 4, and a
-                    // refresh sets it back to 2, so the next scroll requests page 2.
-                    mPage = page + 1;
+                    // A refresh keeps it. Example: after three pages mPage is 4, and stays 4 after a
+                    // refresh, so the next scroll requests page 4.
+                    if (!isRefreshingItems) mPage = page + 1;
 
                     if (items != null && items.size() > 0) {
                         if (!isRefreshingItems) {
@@ -169,6 +169,7 @@ public class HostListActivity extends BaseActivity {
                             else if (newItems.size() > 0) {
                                 // New items go to the top, in the order the server returned them.
                                 mItems.addAll(0, newItems);
+                                setFirstPageIds(newItems, true);
                                 mAdapter.notifyDataSetChanged();
                             }
                         }

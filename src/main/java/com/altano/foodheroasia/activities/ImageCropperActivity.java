@@ -140,9 +140,8 @@ public class ImageCropperActivity extends BaseDialogActivity {
                                         @Override
                                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                             Intent i = new Intent();
-                                            // The URL is read from mUser as it was sent, not from
-                                            // the user returned above.
-                                            i.putExtra("com.altano.foodheroasia.profile_pic_url", mUser.getProfileImageUrl());
+                                            // The URL is read from the user returned above.
+                                            i.putExtra("com.altano.foodheroasia.profile_pic_url", user.getProfileImageUrl());
                                             setResult(RESULT_OK, i);
                                             // setResult comes before finish so the caller receives
                                             // the result. The progress dialog is dismissed only

@@ -162,7 +162,7 @@ public class ShowDetailActivity extends BaseActivity {
                     List<Video> items = response.body().getData();
                     // mPage always holds the next page to request, so the scroll listener's
                     // fetchEpisodes(mPage) continues after whatever page just loaded.
-                    mPage = page + 1;
+                    if (!isRefreshingItems) mPage = page + 1;
                     if (items != null && items.size() > 0) {
                         if (!isRefreshingItems) {
                             // The trailing null placeholder must go before the new items are
@@ -188,6 +188,7 @@ public class ShowDetailActivity extends BaseActivity {
                             }
                             else if (newItems.size() > 0) {
                                 mEpisodes.addAll(0, newItems);
+                                setFirstPageIds(newItems);
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
@@ -213,8 +214,8 @@ public class ShowDetailActivity extends BaseActivity {
     }
 
     /**
-     * Appends ids and never clears them, so the ids stay those of the initial page 1; refreshes do
-     * not call this.
+     * Appends ids and never clears them: those of the initial page 1, then those a refresh
+     * prepends.
      */
     protected void setFirstPageIds(List items) {
         for (Object item : items) {

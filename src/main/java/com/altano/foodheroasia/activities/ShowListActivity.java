@@ -167,7 +167,7 @@ public class ShowListActivity extends BaseActivity {
 
                     List<Playlist> items = response.body().getData();
                     // Advanced even when the page comes back empty.
-                    mPage = page + 1;
+                    if (!isRefreshingItems) mPage = page + 1;
 
                     if ((items != null) && (items.size() > 0)) {
 
@@ -200,6 +200,7 @@ public class ShowListActivity extends BaseActivity {
                                     // Prepends only the items that come before the first
                                     // already-known id.
                                     mItems.addAll(0, newItems); // Add new items to the top.
+                                    setFirstPageIds(newItems);
                                     mAdapter.notifyDataSetChanged();
                                 }
                             }

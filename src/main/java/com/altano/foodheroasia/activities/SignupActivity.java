@@ -110,7 +110,7 @@ public class SignupActivity extends FragmentActivity {
                     public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
                         mProfileImageBitmap = bitmap;
 
-                        // If the pager already exists, page 3 shows the bitmap at once. Either way
+                        // Page 3 shows the bitmap at once, or when its view is made. Either way
                         // the bitmap stays in mProfileImageBitmap for doSignup.
                         if (mPagerAdapter != null) {
 
@@ -293,6 +293,13 @@ public class SignupActivity extends FragmentActivity {
         });
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        ((App) getApplication()).trackScreen(getScreenName());
+    }
+
     /**
      * Takes a 1-based page number. Example: gotoPage(3) selects index 2. gotoPage(0) or
      * gotoPage(4) does nothing.
@@ -305,7 +312,7 @@ public class SignupActivity extends FragmentActivity {
         mViewPager.setCurrentItem(page);
     }
 
-    public User getUser() {
+    public User getUser_2() {
         return mUser;
     }
 

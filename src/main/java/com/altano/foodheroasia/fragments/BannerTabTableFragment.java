@@ -77,7 +77,7 @@ public class BannerTabTableFragment extends BaseTabTableFragment {
                             List<Banner> items = response.body().getData();
                             // The next scroll fetch asks for page + 1, even when this page came
                             // back empty.
-                            mPage = page + 1;
+                            if (!isRefreshingItems) mPage = page + 1;
                             if (items != null && items.size() > 0) {
                                 // On a normal load the footer row is dropped before appending, so
                                 // it never sits in the middle of the list.
@@ -98,11 +98,13 @@ public class BannerTabTableFragment extends BaseTabTableFragment {
                                     if (newItems == null) {
                                         mItems.clear();
                                         mItems.addAll(items);
+                                        mPage = page + 1;
                                         mAdapter.notifyDataSetChanged();
                                     } else if (newItems.size() > 0) {
                                         mItems.addAll(0, newItems);
                                         mAdapter.notifyDataSetChanged();
                                     }
+                                    setFirstPageIds(items);
                                 }
                             } else {
                                 // An empty or null page removes the footer and stops further

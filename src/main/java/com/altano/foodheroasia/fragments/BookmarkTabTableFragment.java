@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -117,7 +118,7 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
                             // append to videos
                             List<Video> items = response.body().getData();
                             // The page counter advances even when the page comes back empty.
-                            mPage = page + 1;
+                            if (!isRefreshingItems) mPage = page + 1;
 
                             if (items != null && items.size() > 0) {
                                 if (!isRefreshingItems) {
@@ -138,6 +139,7 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
                                     if (newItems == null) {
                                         mItems.clear();
                                         mItems.addAll(items);
+                                        mPage = page + 1;
                                         mAdapter.notifyDataSetChanged();
                                     } else if (newItems.size() > 0) {
                                         mItems.addAll(0, newItems);
@@ -235,10 +237,11 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
                                                         // to match.
                                                         if(!mEpisode.isInUserWatchlist()) {
                                                             int position = getAdapterPosition();
-                                                            mItems.remove(position);
-                                                            mRecyclerView.removeViewAt(position);
-                                                            mAdapter.notifyItemRemoved(position);
-                                                            setFirstPageIds(mItems);
+                                                            if (position != RecyclerView.NO_POSITION) {
+                                                                mItems.remove(position);
+                                                                mAdapter.notifyItemRemoved(position);
+                                                                setFirstPageIds(mItems);
+                                                            }
                                                         }
                                                     }
 
@@ -324,6 +327,7 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
                                         targetIntent.setComponent(new ComponentName(packageName, ri.activityInfo.name));;
                                         targetIntent.setAction(Intent.ACTION_SEND);
                                         targetIntent.setType("text/plain");
+                                        targetIntent.putExtra(Intent.EXTRA_TEXT, String.format("Check out this video. %s", mEpisode.getPermalink()));
                                         intentList.add(new LabeledIntent(targetIntent, packageName, ri.loadLabel(pm), ri.icon));
                                     }
                                 }
@@ -362,10 +366,11 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
                     @Override
                     public void run() {
                         int position = getAdapterPosition();
-                        mItems.remove(position);
-                        mRecyclerView.removeViewAt(position);
-                        mAdapter.notifyItemRemoved(position);
-                        setFirstPageIds(mItems);
+                        if (position != RecyclerView.NO_POSITION) {
+                            mItems.remove(position);
+                            mAdapter.notifyItemRemoved(position);
+                            setFirstPageIds(mItems);
+                        }
                     }
                 }, 1500);
 

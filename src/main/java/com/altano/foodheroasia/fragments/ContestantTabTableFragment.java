@@ -105,7 +105,7 @@ public class ContestantTabTableFragment extends BaseTabTableFragment {
                         if (response.isSuccessful()) {
                             List<Video> items = response.body().getData();
                             // mPage always names the next page to request. After page 2 it is 3.
-                            mPage = page + 1;
+                            if (!isRefreshingItems) mPage = page + 1;
                             // A null or empty page marks the end of the list and removes the
                             // loading row.
                             if (items != null && items.size() > 0) {
@@ -123,6 +123,7 @@ public class ContestantTabTableFragment extends BaseTabTableFragment {
                                     if (newItems == null) {
                                         mItems.clear();
                                         mItems.addAll(items);
+                                        mPage = page + 1;
                                         mAdapter.notifyDataSetChanged();
                                     } else {
                                         if (newItems.size() > 0) {

@@ -66,10 +66,9 @@ public class EpisodeTabTableFragment extends BaseTabTableFragment {
             public void onResponse(Call<ApiService.Response<List<Video>>> call, Response<ApiService.Response<List<Video>>> response) {
                 if (response.isSuccessful()) {
                     List<Video> items = response.body().getData();
-                    // Set on every successful response, refresh included, so after pages 1 to 3
-                    // are loaded mPage is 4, and a refresh then resets it to 2 for the next
-                    // load-more.
-                    mPage = page + 1;
+                    // Set on every successful load, so after pages 1 to 3 are loaded mPage is 4; a
+                    // refresh keeps it unless it replaces the whole list.
+                    if (!isRefreshingItems) mPage = page + 1;
                     if ((items != null) && (items.size() > 0)) {
                         if (!isRefreshingItems) {
                             // The loading row is taken out before this page's items are appended.
@@ -88,12 +87,14 @@ public class EpisodeTabTableFragment extends BaseTabTableFragment {
                                 // pull to refresh, load fully
                                 mItems.clear();
                                 mItems.addAll(items);
+                                mPage = page + 1;
                                 mAdapter.notifyDataSetChanged();
                             } else if (newItems.size() > 0) {
                                 // displayed items are not the latest, load new items
                                 mItems.addAll(0, newItems);
                                 mAdapter.notifyDataSetChanged();
                             }
+                            setFirstPageIds(items);
                         }
                     } else {
                         // no data

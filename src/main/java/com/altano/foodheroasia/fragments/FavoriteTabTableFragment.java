@@ -108,7 +108,7 @@ public class FavoriteTabTableFragment extends BaseTabTableFragment {
                             List<Video> items = response.body().getData();
                             // mPage always holds the next page to request, even when this page
                             // came back empty.
-                            mPage = page + 1;
+                            if (!isRefreshingItems) mPage = page + 1;
 
                             // A null or empty page ends paging. The loading row is removed and no
                             // further pages are requested.
@@ -136,6 +136,7 @@ public class FavoriteTabTableFragment extends BaseTabTableFragment {
                                     if (newItems == null) {
                                         mItems.clear();
                                         mItems.addAll(items);
+                                        mPage = page + 1;
                                         mAdapter.notifyDataSetChanged();
                                     } else if (newItems.size() > 0) {
                                         mItems.addAll(0, newItems);

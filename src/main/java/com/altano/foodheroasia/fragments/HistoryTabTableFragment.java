@@ -211,6 +211,7 @@ public class HistoryTabTableFragment extends BaseTabTableFragment {
                                         intent.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
                                         intent.setAction(Intent.ACTION_SEND);
                                         intent.setType("text/plain");
+                                        intent.putExtra(Intent.EXTRA_TEXT, String.format("Check out this video. %s", mEpisode.getPermalink()));
                                         intentList.add(new LabeledIntent(intent, packageName, resolveInfo.loadLabel(pm), resolveInfo.icon));
                                     }
                                 }
@@ -393,7 +394,7 @@ public class HistoryTabTableFragment extends BaseTabTableFragment {
                         if (response.isSuccessful()) {
                             List<Video> items = response.body().getData();
                             // mPage advances on any successful response, including an empty one.
-                            mPage = page + 1;
+                            if (!isRefreshingItems) mPage = page + 1;
 
                             if (items != null && items.size() > 0) {
                                 if (!isRefreshingItems) {
@@ -414,6 +415,7 @@ public class HistoryTabTableFragment extends BaseTabTableFragment {
                                         Log.d(TAG, "newItems == null");
                                         mItems.clear();
                                         mItems.addAll(items);
+                                        mPage = page + 1;
                                         mAdapter.notifyDataSetChanged();
                                     } else {
                                         Log.d(TAG, "newItems <> null");

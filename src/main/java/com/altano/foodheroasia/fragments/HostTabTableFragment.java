@@ -76,7 +76,7 @@ public class HostTabTableFragment extends BaseTabTableFragment {
                 if (response.isSuccessful()) {
                     List<Host> items = response.body().getData();
                     // mPage always holds the next page to ask for. After page 1 it is 2.
-                    mPage = page + 1;
+                    if (!isRefreshingItems) mPage = page + 1;
 
                     if (items != null && items.size() > 0) {
                         if (!isRefreshingItems) {
@@ -85,7 +85,7 @@ public class HostTabTableFragment extends BaseTabTableFragment {
                             mItems.addAll(items);
                             mAdapter.notifyDataSetChanged();
 
-                            // First-page ids are recorded on the initial load, not on a refresh.
+                            // First-page ids are recorded on the initial load and after a refresh.
                             if (page == 1) {
                                 // Set the ids for validating that newer mItems exist
                                 setFirstPageIds(items);
@@ -100,6 +100,7 @@ public class HostTabTableFragment extends BaseTabTableFragment {
                                 // You have to refresh the whole table
                                 mItems.clear();
                                 mItems.addAll(items);
+                                mPage = page + 1;
 
                                 mAdapter.notifyDataSetChanged();
                             } else if (newItems.size() > 0) {
@@ -107,6 +108,7 @@ public class HostTabTableFragment extends BaseTabTableFragment {
                                 mItems.addAll(0, newItems);
                                 mAdapter.notifyDataSetChanged();
                             }
+                            setFirstPageIds(items);
                         }
 
                     } else {

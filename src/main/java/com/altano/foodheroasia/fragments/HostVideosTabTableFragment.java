@@ -87,7 +87,7 @@ public class HostVideosTabTableFragment extends BaseTabTableFragment {
                 if (response.isSuccessful()) {
                     List<Video> items = response.body().getData();
                     // mPage is set to the page after the one just received.
-                    mPage = page + 1;
+                    if (!isRefreshingItems) mPage = page + 1;
 
                     if (items != null && items.size() > 0) {
                         if (!isRefreshingItems) {
@@ -110,6 +110,7 @@ public class HostVideosTabTableFragment extends BaseTabTableFragment {
                                 // You have to refresh the whole table
                                 mItems.clear();
                                 mItems.addAll(items);
+                                mPage = page + 1;
 
                                 mAdapter.notifyDataSetChanged();
                             } else if (newItems.size() > 0) {
@@ -117,6 +118,7 @@ public class HostVideosTabTableFragment extends BaseTabTableFragment {
                                 mItems.addAll(0, newItems);
                                 mAdapter.notifyDataSetChanged();
                             }
+                            setFirstPageIds(items);
                         }
 
                     } else {

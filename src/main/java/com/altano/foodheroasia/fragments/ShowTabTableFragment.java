@@ -153,7 +153,7 @@ public class ShowTabTableFragment extends BaseTabTableFragment {
 
                     // mPage becomes the next page to request, even when the page comes back empty.
                     // For example, a successful page 3 sets it to 4.
-                    mPage = page + 1;
+                    if (!isRefreshingItems) mPage = page + 1;
 
                     if (items != null && items.size() > 0) {
                         if (!isRefreshingItems) {
@@ -161,7 +161,7 @@ public class ShowTabTableFragment extends BaseTabTableFragment {
                             mItems.addAll(items);
                             mAdapter.notifyDataSetChanged();
                             if (page == 1) {
-                                // First-page ids are recorded only on the initial load, not on a
+                                // First-page ids are recorded on the initial load and after a
                                 // refresh.
                                 setFirstPageIds(items);
                             }
@@ -172,11 +172,13 @@ public class ShowTabTableFragment extends BaseTabTableFragment {
                             if (newItems == null) {
                                 mItems.clear();
                                 mItems.addAll(items);
+                                mPage = page + 1;
                                 mAdapter.notifyDataSetChanged();
                             } else if (newItems.size() > 0) {
                                 mItems.addAll(0, newItems);
                                 mAdapter.notifyDataSetChanged();
                             }
+                            setFirstPageIds(items);
                         }
                     } else {
                         // A null or empty page ends paging: the loading row goes and no further

@@ -27,6 +27,7 @@ import java.util.UUID;
 public class SignupPage3Fragment extends Fragment {
 
     public CircleImageView mProfilePicImageView;
+    protected Bitmap mProfilePicBitmap;
 
     protected Button mPrevButton;
     protected Button mNextButton;
@@ -44,6 +45,9 @@ public class SignupPage3Fragment extends Fragment {
         mProfilePicImageView = (CircleImageView) view.findViewById(R.id.profile_pic);
         // Each view is null-checked, so a layout without it simply gets no listener.
         if (mProfilePicImageView != null) {
+            if (mProfilePicBitmap != null) {
+                mProfilePicImageView.setImageBitmap(mProfilePicBitmap);
+            }
             mProfilePicImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -97,10 +101,13 @@ public class SignupPage3Fragment extends Fragment {
     }
 
     /**
-     * This needs onCreateView to have run first so that mProfilePicImageView is assigned.
+     * The bitmap is kept, so a view that onCreateView has not made yet shows it once it exists.
      */
     public void setProfilePicImageView(Bitmap bitmap) {
-        mProfilePicImageView.setImageBitmap(bitmap);
+        mProfilePicBitmap = bitmap;
+        if (mProfilePicImageView != null) {
+            mProfilePicImageView.setImageBitmap(bitmap);
+        }
     }
 
     /**
