@@ -80,17 +80,6 @@ public class App extends Application {
         apiBaseUrl = getString(R.string.api_base_url);
         twitterConsumerKey = getString(R.string.twitter_consumer_key);
         twitterConsumerSecret = getString(R.string.twitter_consumer_secret);
-
-        // Per-process state starts afresh with each Application (a host may create several in one
-        // JVM, as Robolectric does).
-        sApiService = null;
-        sS3Service = null;
-        sProgressDialog = null;
-        appIsFirstLaunched = true;
-        userIsLoggedIn = false;
-        deviceToken = "";
-        setCurrentContest(null);
-        EventDispatcher.getInstance().removeAllListeners();
     }
 
     public static Context getContext() {

@@ -105,7 +105,7 @@ public class Store {
 
     // ---- accounts -------------------------------------------------------------------------------
 
-    synchronized JsonObject userForToken(String token) {
+    public synchronized JsonObject userForToken(String token) {
         String id = token == null ? null : mTokens.get(token);
         return id == null ? null : find(mUsers, "id", id);
     }

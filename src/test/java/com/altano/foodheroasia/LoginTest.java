@@ -1,0 +1,75 @@
+package com.altano.foodheroasia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.altano.foodheroasia.activities.LoginActivity;
+import com.altano.foodheroasia.activities.LoginEmailActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 2: logging in with username or email and password, and its refusals.
+ */
+public class LoginTest extends AppTestBase {
+
+    private LoginEmailActivity openEmailLogin() {
+        LoginActivity login = start(LoginActivity.class, LoginActivity.newIntent(app));
+        login.findViewById(R.id.login_email_button).performClick();
+        Intent next = nextStartedActivity();
+        assertEquals(LoginEmailActivity.class.getName(), next.getComponent().getClassName());
+        return start(LoginEmailActivity.class, next);
+    }
+
+    private void submit(LoginEmailActivity activity, String usernameEmail, String password) {
+        ((EditText) activity.findViewById(R.id.username_email)).setText(usernameEmail);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+    }
+
+    @Test
+    public void emailAndPasswordLogInAndKeepTheToken() throws Exception {
+        final LoginEmailActivity activity = openEmailLogin();
+        submit(activity, "demo@example.com", "password123");
+        waitUntil(() -> activity.isFinishing());
+
+        assertTrue(App.userIsLoggedIn);
+        String token = app.getSharedPreferences(App.prefsFileName, Context.MODE_PRIVATE).getString("userAuthToken", null);
+        assertEquals("demo", server.getStore().userForToken(token).get("username").getAsString());
+        // a later start reads it back
+        App.userIsLoggedIn = false;
+        App.getAuthToken(app);
+        assertTrue(App.userIsLoggedIn);
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldsAreRefusedWithAMessage() throws Exception {
+        final LoginEmailActivity activity = openEmailLogin();
+        submit(activity, "demo", "wrong");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Login error", shadowTitle(dialog));
+        // the server's own message, read from the failed reply
+        assertTrue(org.robolectric.Shadows.shadowOf(dialog).getMessage().toString().contains("password"));
+        assertFalse(activity.isFinishing());
+        assertFalse(App.userIsLoggedIn);
+
+        dialog.dismiss();
+        submit(activity, "", "");
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertEquals("Login error", shadowTitle(ShadowAlertDialog.getLatestAlertDialog()));
+        assertFalse(App.userIsLoggedIn);
+    }
+
+    private static String shadowTitle(AlertDialog dialog) {
+        return org.robolectric.Shadows.shadowOf(dialog).getTitle().toString();
+    }
+}
