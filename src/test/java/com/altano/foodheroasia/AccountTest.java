@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -42,10 +40,6 @@ public class AccountTest extends AppTestBase {
     /** The login dialog as App.displayLoginDialog opens it. */
     private LoginActivity openLogin() {
         return start(LoginActivity.class, LoginActivity.newIntent(app));
-    }
-
-    private String storedToken() {
-        return app.getSharedPreferences(App.prefsFileName, Context.MODE_PRIVATE).getString("userAuthToken", null);
     }
 
     /**
@@ -189,13 +183,5 @@ public class AccountTest extends AppTestBase {
         assertDialog("Reset password error", "The reset code is invalid or has already been used.");
         assertFalse(reset.isFinishing());
         assertTrue(logsIn("mei", "first1"));
-    }
-
-    private static void assertDialog(String title, String message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.dismiss();
     }
 }

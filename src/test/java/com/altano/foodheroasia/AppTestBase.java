@@ -1,13 +1,26 @@
 package com.altano.foodheroasia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.altano.foodheroasia.events.EventDispatcher;
 import com.altano.foodheroasia.models.Contest;
@@ -19,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * The app in Robolectric against the backend replacement, started in-process on a free port for
@@ -66,9 +83,19 @@ public abstract class AppTestBase {
 
     /** Stores the user's token as a login does; App reads it as at a start. */
     protected void logIn(String username) {
+        storeToken(server.getStore().tokenFor(username));
+    }
+
+    /** Stores a token as a login does; App reads it as at a start. */
+    protected void storeToken(String token) {
         app.getSharedPreferences(App.prefsFileName, Context.MODE_PRIVATE).edit()
-                .putString("userAuthToken", server.getStore().tokenFor(username)).commit();
+                .putString("userAuthToken", token).commit();
         App.getAuthToken(app);
+    }
+
+    /** The token the app keeps, or null. */
+    protected String storedToken() {
+        return app.getSharedPreferences(App.prefsFileName, Context.MODE_PRIVATE).getString("userAuthToken", null);
     }
 
     /** Runs the contest check as MainActivity does at a start. */
@@ -92,5 +119,91 @@ public abstract class AppTestBase {
 
     protected Intent nextStartedActivity() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The next started activity, which must be of that class. */
+    protected Intent assertStarted(Class<?> activity) {
+        Intent next = nextStartedActivity();
+        assertNotNull("nothing started, expected " + activity.getSimpleName(), next);
+        assertEquals(activity.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Waits until an activity is started, which must be of that class. */
+    protected Intent waitForStarted(Class<?> activity) throws Exception {
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return assertStarted(activity);
+    }
+
+    // ---- views ----------------------------------------------------------------------------------
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static List<String> tabTitles(Activity activity) {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
+        return titles;
+    }
+
+    /** A page of the R.id.viewpager's FragmentPagerAdapter by its position. */
+    protected static Fragment page(FragmentActivity activity, int position) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+    }
+
+    /** The list (the first RecyclerView) of a page of the R.id.viewpager, or null while the page has no view. */
+    protected static RecyclerView pageList(FragmentActivity activity, int position) {
+        Fragment page = page(activity, position);
+        return page == null || page.getView() == null ? null : find(page.getView(), RecyclerView.class);
+    }
+
+    /** The first view of that class in the tree (depth first), or null. */
+    protected static <V extends View> V find(View view, Class<V> cls) {
+        return find(view, cls, v -> true);
+    }
+
+    /** The first view of that class in the tree (depth first) that passes the test, or null. */
+    protected static <V extends View> V find(View view, Class<V> cls, Predicate<? super V> test) {
+        if (cls.isInstance(view) && test.test(cls.cast(view))) return cls.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), cls, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown popup menu's list (a shown ListView of menu items) in the newest window that has one, or null. */
+    protected static ListView popupMenuList() {
+        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            ListView list = find(windows.get(i), ListView.class, l -> l.isShown() && l.getAdapter() != null
+                    && l.getAdapter().getCount() > 0 && l.getAdapter().getItem(0) instanceof MenuItem);
+            if (list != null) return list;
+        }
+        return null;
+    }
+
+    // ---- dialogs --------------------------------------------------------------------------------
+
+    protected static String dialogTitle(AlertDialog dialog) {
+        return shadowOf(dialog).getTitle().toString();
+    }
+
+    protected static String dialogMessage(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** The latest dialog shows with that title and message; it is dismissed. */
+    protected static void assertDialog(String title, String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(title, dialogTitle(dialog));
+        assertEquals(message, dialogMessage(dialog));
+        dialog.dismiss();
     }
 }

@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,7 +19,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -345,17 +343,6 @@ public class BrowseTest extends AppTestBase {
         return null;
     }
 
-    private static List<String> tabTitles(FragmentActivity activity) {
-        TabLayout tabs = activity.findViewById(R.id.tabs);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
-        return titles;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Playlist showOf(Intent intent) {
         return new Gson().fromJson(intent.getStringExtra("com.altano.foodheroasia.show_json"), Playlist.class);
     }
@@ -371,14 +358,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     private static RecyclerView listOf(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = listOf(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return find(view, RecyclerView.class);
     }
 
     /** Whether the list's last row is the loading row (a page is being fetched). */
@@ -457,28 +437,13 @@ public class BrowseTest extends AppTestBase {
         }
     }
 
-    /** The shown popup menu list that has an item with that title, or null. */
+    /** The shown popup menu list, if it has an item with that title, or null. */
     private static ListView popupItem(String title) {
-        Object global = ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance");
-        List<View> roots = ReflectionHelpers.getField(global, "mViews");
-        for (View root : roots) {
-            ListView list = find(root, ListView.class);
-            if (list == null || list.getAdapter() == null) continue;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle().toString())) return list;
-            }
-        }
-        return null;
-    }
-
-    private static <V extends View> V find(View view, Class<V> cls) {
-        if (cls.isInstance(view)) return cls.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) return found;
-            }
+        ListView list = popupMenuList();
+        if (list == null) return null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle().toString())) return list;
         }
         return null;
     }

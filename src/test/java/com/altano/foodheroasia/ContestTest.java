@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -201,11 +200,11 @@ public class ContestTest extends AppTestBase {
         assertEquals("Contestants Finalists Winners", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText()
                 + " " + tabs.getTabAt(2).getText());
         waitUntil(() -> rows(lists, 0) == 5 && rows(lists, 1) == 3 && rows(lists, 2) == 1
-                && list(lists, 2).findViewHolderForAdapterPosition(0) != null
-                && list(lists, 1).findViewHolderForAdapterPosition(0) != null);
+                && pageList(lists, 2).findViewHolderForAdapterPosition(0) != null
+                && pageList(lists, 1).findViewHolderForAdapterPosition(0) != null);
 
-        assertEquals("Grandma's Mee Siam", rowTitle(list(lists, 2), 0));
-        RecyclerView finalists = list(lists, 1);
+        assertEquals("Grandma's Mee Siam", rowTitle(pageList(lists, 2), 0));
+        RecyclerView finalists = pageList(lists, 1);
         finalists.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = assertStarted(ContestVideoDetailActivity.class);
         assertEquals("203", videoOf(open).getId());
@@ -321,43 +320,21 @@ public class ContestTest extends AppTestBase {
         return menu;
     }
 
-    private Intent assertStarted(Class<?> activity) {
-        Intent next = nextStartedActivity();
-        assertNotNull("nothing started, expected " + activity.getSimpleName(), next);
-        assertEquals(activity.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private Intent waitForStarted(Class<?> activity) throws Exception {
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return assertStarted(activity);
-    }
-
     private static Video videoOf(Intent intent) {
         return new Gson().fromJson(intent.getStringExtra(VIDEO_JSON), Video.class);
     }
 
     private static String bannerText(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.contest_cta_text)).getText().toString();
+        return text(screen, R.id.contest_cta_text);
     }
 
     private static String webData(View webView) {
         return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
     }
 
-    private static Fragment page(FragmentActivity activity, int position) {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
-    }
-
-    private static RecyclerView list(FragmentActivity activity, int position) {
-        Fragment page = page(activity, position);
-        return page == null || page.getView() == null ? null : StartTest.findList(page.getView());
-    }
-
     /** Rows loaded in a tab's list (-1 while its loading row shows). */
     private static int rows(FragmentActivity activity, int position) {
-        RecyclerView list = list(activity, position);
+        RecyclerView list = pageList(activity, position);
         if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0) return -1;
         int count = list.getAdapter().getItemCount();
         return list.getAdapter().getItemViewType(count - 1) != 1 ? -1 : count;

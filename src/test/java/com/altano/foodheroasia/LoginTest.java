@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -42,8 +41,7 @@ public class LoginTest extends AppTestBase {
         waitUntil(() -> activity.isFinishing());
 
         assertTrue(App.userIsLoggedIn);
-        String token = app.getSharedPreferences(App.prefsFileName, Context.MODE_PRIVATE).getString("userAuthToken", null);
-        assertEquals("demo", server.getStore().userForToken(token).get("username").getAsString());
+        assertEquals("demo", server.getStore().userForToken(storedToken()).get("username").getAsString());
         // a later start reads it back
         App.userIsLoggedIn = false;
         App.getAuthToken(app);
@@ -56,20 +54,16 @@ public class LoginTest extends AppTestBase {
         submit(activity, "demo", "wrong");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Login error", shadowTitle(dialog));
+        assertEquals("Login error", dialogTitle(dialog));
         // the server's own message, read from the failed reply
-        assertTrue(org.robolectric.Shadows.shadowOf(dialog).getMessage().toString().contains("password"));
+        assertTrue(dialogMessage(dialog).contains("password"));
         assertFalse(activity.isFinishing());
         assertFalse(App.userIsLoggedIn);
 
         dialog.dismiss();
         submit(activity, "", "");
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-        assertEquals("Login error", shadowTitle(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("Login error", dialogTitle(ShadowAlertDialog.getLatestAlertDialog()));
         assertFalse(App.userIsLoggedIn);
-    }
-
-    private static String shadowTitle(AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog).getTitle().toString();
     }
 }

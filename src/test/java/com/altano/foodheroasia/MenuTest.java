@@ -9,11 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -65,42 +62,13 @@ public class MenuTest extends AppTestBase {
         return menu.findViewById(rowId).getVisibility();
     }
 
-    private Intent waitForStartedActivity() throws Exception {
-        final Intent[] next = {null};
-        waitUntil(() -> (next[0] = nextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private void storeToken(String token) {
-        app.getSharedPreferences(App.prefsFileName, Context.MODE_PRIVATE).edit()
-                .putString("userAuthToken", token).commit();
-        App.getAuthToken(app);
-    }
-
-    private String storedToken() {
-        return app.getSharedPreferences(App.prefsFileName, Context.MODE_PRIVATE).getString("userAuthToken", null);
-    }
-
     private static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A page of a FragmentPagerAdapter by its position. */
-    private static Fragment page(AppCompatActivity activity, int position) {
-        return activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
-    }
-
     private static RecyclerView list(AppCompatActivity activity, int position) {
         return (RecyclerView) page(activity, position).getView().findViewById(R.id.recycler_view);
-    }
-
-    private static List<String> tabTitles(AppCompatActivity activity) {
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
-        return titles;
     }
 
     private List<String> titles(String list) {
@@ -141,31 +109,6 @@ public class MenuTest extends AppTestBase {
             }
         }
         throw new AssertionError("no menu item " + title);
-    }
-
-    private static ListView popupMenuList() {
-        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            ListView list = findMenuList(windows.get(i));
-            if (list != null) return list;
-        }
-        return null;
-    }
-
-    private static ListView findMenuList(View view) {
-        if (view instanceof ListView && view.isShown() && ((ListView) view).getAdapter() != null
-                && ((ListView) view).getAdapter().getCount() > 0
-                && ((ListView) view).getAdapter().getItem(0) instanceof MenuItem) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findMenuList(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     // ---- job 9: the main menu -------------------------------------------------------------------
@@ -214,8 +157,7 @@ public class MenuTest extends AppTestBase {
         assertEquals(View.VISIBLE, visibility(menu, R.id.menu_item_watchlists));
 
         menu.findViewById(R.id.profile_button).performClick();
-        Intent next = waitForStartedActivity();
-        assertEquals(ProfileMenuActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = waitForStarted(ProfileMenuActivity.class);
         User user = new Gson().fromJson(next.getStringExtra(ProfileMenuActivity.EXTRA_USER_JSON), User.class);
         assertEquals("1", user.getId());
         ProfileMenuActivity profile = start(ProfileMenuActivity.class, next);

@@ -17,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.altano.foodheroasia.activities.ChangePasswordActivity;
 import com.altano.foodheroasia.activities.EditProfileActivity;
@@ -58,10 +57,6 @@ public class ProfileTest extends AppTestBase {
         return server.getStore().findUser("demo");
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -70,12 +65,8 @@ public class ProfileTest extends AppTestBase {
     private AlertDialog waitForErrorDialog(final AlertDialog previous, String title) throws Exception {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != previous);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        assertEquals(title, dialogTitle(dialog));
         return dialog;
-    }
-
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
     }
 
     // ---- job 11: edit profile -------------------------------------------------------------------
@@ -135,7 +126,7 @@ public class ProfileTest extends AppTestBase {
         edit.findViewById(R.id.save_button).performClick();
 
         AlertDialog dialog = waitForErrorDialog(null, "Edit profile error");
-        assertTrue(message(dialog), message(dialog).contains("fiona@example.com\" already exists"));
+        assertTrue(dialogMessage(dialog), dialogMessage(dialog).contains("fiona@example.com\" already exists"));
         assertFalse(edit.isFinishing());
         assertEquals("demo@example.com", storedUser().get("email").getAsString());
         assertEquals("Dana", storedUser().get("first_name").getAsString());
@@ -173,13 +164,13 @@ public class ProfileTest extends AppTestBase {
         type(activity, R.id.current_password, " ");
         activity.findViewById(R.id.save_button).performClick();
         AlertDialog missing = waitForErrorDialog(null, "Change password error");
-        assertEquals("Current password is missing.\nNew password is missing.", message(missing));
+        assertEquals("Current password is missing.\nNew password is missing.", dialogMessage(missing));
 
         type(activity, R.id.current_password, "not-my-password");
         type(activity, R.id.new_password, "n3w-secret");
         activity.findViewById(R.id.save_button).performClick();
         AlertDialog wrong = waitForErrorDialog(missing, "Change password error");
-        assertEquals("Your current password is incorrect.", message(wrong));
+        assertEquals("Your current password is incorrect.", dialogMessage(wrong));
         assertFalse(activity.isFinishing());
         assertEquals("password123", storedUser().get("password").getAsString());
     }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -157,8 +156,7 @@ public class SignupTest extends AppTestBase {
 
         assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
         assertTrue(App.userIsLoggedIn);
-        String token = app.getSharedPreferences(App.prefsFileName, Context.MODE_PRIVATE).getString("userAuthToken", null);
-        JsonObject user = server.getStore().userForToken(token);
+        JsonObject user = server.getStore().userForToken(storedToken());
         assertEquals("nina", user.get("username").getAsString());
         assertEquals("Nina Tan", user.get("full_name").getAsString());
         assertEquals("secret99", server.getStore().findUser("nina").get("password").getAsString());
@@ -205,14 +203,6 @@ public class SignupTest extends AppTestBase {
         assertFalse(signup.isFinishing());
         assertFalse(App.userIsLoggedIn);
         assertEquals(null, server.getStore().findUser("dee@example.com"));
-    }
-
-    private static void assertDialog(String title, String message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.dismiss();
     }
 
     /**

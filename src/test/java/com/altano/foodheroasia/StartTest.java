@@ -15,11 +15,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.altano.foodheroasia.activities.LoginActivity;
@@ -40,9 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Job 1 (the start), job 31 (push notifications) and job 32 (screen tracking), with the rules of
@@ -196,34 +192,15 @@ public class StartTest extends AppTestBase {
         }
     }
 
-    private static List<String> tabTitles(MainActivity main) {
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
-        return titles;
-    }
-
     /** Per tab, the rows its list holds (-1 while the tab has no list yet). */
     private static int[] rowCounts(MainActivity main) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
         int[] rows = new int[count];
         for (int i = 0; i < count; i++) {
-            Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
-            RecyclerView list = page == null || page.getView() == null ? null : findList(page.getView());
+            RecyclerView list = pageList(main, i);
             rows[i] = list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
         }
         return rows;
-    }
-
-    static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
