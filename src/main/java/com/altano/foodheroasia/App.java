@@ -15,6 +15,7 @@ import com.altano.foodheroasia.activities.LoginActivity;
 import com.altano.foodheroasia.activities.MainMenuActivity;
 import com.altano.foodheroasia.events.Event;
 import com.altano.foodheroasia.events.EventDispatcher;
+import com.altano.foodheroasia.events.IEventHandler;
 import com.altano.foodheroasia.models.Contest;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -80,6 +81,13 @@ public class App extends Application {
         apiBaseUrl = getString(R.string.api_base_url);
         twitterConsumerKey = getString(R.string.twitter_consumer_key);
         twitterConsumerSecret = getString(R.string.twitter_consumer_secret);
+        // The user's contest entry follows every login and logout.
+        EventDispatcher.getInstance().addEventListener(Event.USER_LOGIN_STATUS_CHANGED, TAG, new IEventHandler() {
+            @Override
+            public void callback(Event event) {
+                checkForCurrentContest(sContext);
+            }
+        });
     }
 
     public static Context getContext() {

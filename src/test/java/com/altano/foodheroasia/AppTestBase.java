@@ -63,12 +63,13 @@ public abstract class AppTestBase {
         App.userIsContestant = false;
         App.userContestVideoId = null;
         App.deviceToken = "";
-        EventDispatcher.getInstance().removeAllListeners();
     }
 
+    /** The next test's App registers its own listeners again in onCreate. */
     @After
     public void stopBackend() {
         server.stop();
+        EventDispatcher.getInstance().removeAllListeners();
     }
 
     /** Runs the main looper (and its clock) until the condition holds: replies come on OkHttp's threads. */

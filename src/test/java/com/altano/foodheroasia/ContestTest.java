@@ -40,6 +40,7 @@ import com.altano.foodheroasia.activities.ContestantListActivity;
 import com.altano.foodheroasia.activities.ContestantSearchActivity;
 import com.altano.foodheroasia.activities.ContestantSearchResultActivity;
 import com.altano.foodheroasia.activities.LoginActivity;
+import com.altano.foodheroasia.activities.LoginEmailActivity;
 import com.altano.foodheroasia.activities.MainMenuActivity;
 import com.altano.foodheroasia.events.Event;
 import com.altano.foodheroasia.events.EventDispatcher;
@@ -81,14 +82,23 @@ public class ContestTest extends AppTestBase {
         banner.performClick();
         assertStarted(ContestStartActivity.class);
 
-        // fiona has an entry: the check's contest_status_changed turns the banner to her video
-        logIn("fiona");
-        checkContest();
-        assertEquals("Play your video", bannerText(screen));
+        // fiona, who has an entry, logs in: the check that follows turns the banners to her video
+        LoginEmailActivity login = start(LoginEmailActivity.class, new Intent(app, LoginEmailActivity.class));
+        ((EditText) login.findViewById(R.id.username_email)).setText("fiona");
+        ((EditText) login.findViewById(R.id.password)).setText("password123");
+        login.findViewById(R.id.login_button).performClick();
+        waitUntil(() -> "Play your video".equals(bannerText(screen)));
+        assertEquals("Play your video", bannerText(start(ContestUpdatesActivity.class, ContestUpdatesActivity.newIntent(app))));
         banner.performClick();
         Intent play = waitForStarted(ContestVideoDetailActivity.class);
         assertEquals("205", videoOf(play).getId());
         assertEquals("ContestantListActivity", play.getStringExtra(PARENT));
+
+        // her sign-out turns them back
+        App.logout(screen);
+        waitUntil(() -> "Join the Food Hero contest!".equals(bannerText(screen)));
+        banner.performClick();
+        assertStarted(ContestStartActivity.class);
 
         logIn("demo");
         checkContest();
