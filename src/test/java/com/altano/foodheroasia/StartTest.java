@@ -19,11 +19,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.altano.foodheroasia.activities.LoginActivity;
 import com.altano.foodheroasia.activities.LoginEmailActivity;
 import com.altano.foodheroasia.activities.MainActivity;
 import com.altano.foodheroasia.stubserver.BackendServer;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,6 +57,8 @@ public class StartTest extends AppTestBase {
     public void launcherStartsWithContestTabsPushRegistrationAndTheLoginDialog() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        // frames (the pictures' fade-in) advance the clock only as the test does, so the dialog's delay can be timed
+        ShadowChoreographer.setPaused(true);
         final MainActivity main = start(MainActivity.class, launch);
 
         // the login dialog opens a second after the start, not before
@@ -74,6 +79,10 @@ public class StartTest extends AppTestBase {
         final int[] expectedRows = {3, 5, 10, 2, 2};
         waitUntil(() -> Arrays.equals(expectedRows, rowCounts(main)));
         assertEquals(Arrays.asList("Home", "Contestants", "Latest", "Shows", "Heroes"), tabTitles(main));
+        // the first banner, episode, show and hero rows show their pictures, as the server serves them
+        for (final int tab : new int[]{0, 2, 3, 4}) {
+            waitUntil(() -> find(pageList(main, tab).getChildAt(0), ImageView.class).getDrawable() instanceof GlideDrawable);
+        }
 
         // the token reaches the server with a login from that dialog
         LoginActivity login = start(LoginActivity.class, loginDialog);
@@ -181,7 +190,7 @@ public class StartTest extends AppTestBase {
         JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         seed.getAsJsonArray("contests").get(0).getAsJsonObject().addProperty("current", false);
-        Path variant = Files.createTempFile("seed-no-contest", ".json");
+        Path variant = Files.createTempFile(Paths.get("stubs/server"), "seed-no-contest", ".json"); // beside its files
         Files.write(variant, seed.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("stubserver.seed", variant.toString());
         try {

@@ -104,7 +104,8 @@ public class BackendServer {
     private BackendServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mBaseUrl = "http://localhost:" + mServer.getAddress().getPort() + "/";
-        mStore = new Store(readSeed(), mBaseUrl);
+        Path seed = seedPath();
+        mStore = new Store(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8), mBaseUrl, seed.getParent());
         mServer.createContext("/", this::serve);
         mServer.setExecutor(mExecutor);
         routes();
@@ -321,11 +322,11 @@ public class BackendServer {
     }
 
     /** stubs/server/seed.json from the working directory (or the path in -Dstubserver.seed). */
-    private static String readSeed() throws IOException {
+    private static Path seedPath() throws IOException {
         Path seed = Paths.get(System.getProperty("stubserver.seed", "stubs/server/seed.json"));
         if (!Files.exists(seed)) {
             throw new IOException("Seed data not found at " + seed.toAbsolutePath() + " (run from the project root)");
         }
-        return new String(Files.readAllBytes(seed), StandardCharsets.UTF_8);
+        return seed.toAbsolutePath();
     }
 }

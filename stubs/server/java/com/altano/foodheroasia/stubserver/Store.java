@@ -10,7 +10,10 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,8 +78,11 @@ public class Store {
     private final SecureRandom mRandom = new SecureRandom();
     private int mNextId = 1000;
 
-    /** Loads the seed; "{base}" in it becomes the server's base URL (http://localhost:port/). */
-    Store(String seedJson, String base) {
+    /**
+     * Loads the seed; "{base}" in it becomes the server's base URL (http://localhost:port/). An
+     * upload's "file" is read from seedDir.
+     */
+    Store(String seedJson, String base, Path seedDir) throws IOException {
         mBase = base;
         JsonObject seed = new JsonParser().parse(seedJson.replace("{base}", base)).getAsJsonObject();
         load(seed, "users", mUsers);
@@ -92,7 +98,9 @@ public class Store {
         }
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("uploads").entrySet()) {
             JsonObject u = e.getValue().getAsJsonObject();
-            mUploads.put(e.getKey(), new Upload(str(u, "text").getBytes(StandardCharsets.UTF_8), str(u, "content_type")));
+            byte[] body = u.has("file") ? Files.readAllBytes(seedDir.resolve(str(u, "file")))
+                    : str(u, "text").getBytes(StandardCharsets.UTF_8);
+            mUploads.put(e.getKey(), new Upload(body, str(u, "content_type")));
         }
         for (JsonObject u : mUsers) fullName(u);
         for (JsonObject v : mVideos) {
