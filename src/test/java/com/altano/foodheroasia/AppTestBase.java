@@ -19,9 +19,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altano.foodheroasia.activities.LoginEmailActivity;
 import com.altano.foodheroasia.events.EventDispatcher;
 import com.altano.foodheroasia.models.Contest;
 import com.altano.foodheroasia.stubserver.BackendServer;
@@ -112,6 +114,13 @@ public abstract class AppTestBase {
         App.checkForCurrentContest(app);
         waitUntil(() -> done[0]);
         EventDispatcher.getInstance().removeEventListener("com.altano.foodheroasia.events.current_contest_check_complete", "AppTestBase");
+    }
+
+    /** Fills in LoginEmailActivity's fields and presses its login button. */
+    protected static void submitLogin(LoginEmailActivity activity, String usernameEmail, String password) {
+        ((EditText) activity.findViewById(R.id.username_email)).setText(usernameEmail);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
     }
 
     protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {

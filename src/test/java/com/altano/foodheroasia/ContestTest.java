@@ -83,10 +83,7 @@ public class ContestTest extends AppTestBase {
         assertStarted(ContestStartActivity.class);
 
         // fiona, who has an entry, logs in: the check that follows turns the banners to her video
-        LoginEmailActivity login = start(LoginEmailActivity.class, new Intent(app, LoginEmailActivity.class));
-        ((EditText) login.findViewById(R.id.username_email)).setText("fiona");
-        ((EditText) login.findViewById(R.id.password)).setText("password123");
-        login.findViewById(R.id.login_button).performClick();
+        submitLogin(start(LoginEmailActivity.class, new Intent(app, LoginEmailActivity.class)), "fiona", "password123");
         waitUntil(() -> "Play your video".equals(bannerText(screen)));
         assertEquals("Play your video", bannerText(start(ContestUpdatesActivity.class, ContestUpdatesActivity.newIntent(app))));
         banner.performClick();

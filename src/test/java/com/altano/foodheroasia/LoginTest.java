@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.altano.foodheroasia.activities.LoginActivity;
 import com.altano.foodheroasia.activities.LoginEmailActivity;
@@ -28,16 +27,10 @@ public class LoginTest extends AppTestBase {
         return start(LoginEmailActivity.class, next);
     }
 
-    private void submit(LoginEmailActivity activity, String usernameEmail, String password) {
-        ((EditText) activity.findViewById(R.id.username_email)).setText(usernameEmail);
-        ((EditText) activity.findViewById(R.id.password)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
-    }
-
     @Test
     public void emailAndPasswordLogInAndKeepTheToken() throws Exception {
         final LoginEmailActivity activity = openEmailLogin();
-        submit(activity, "demo@example.com", "password123");
+        submitLogin(activity, "demo@example.com", "password123");
         waitUntil(() -> activity.isFinishing());
 
         assertTrue(App.userIsLoggedIn);
@@ -51,7 +44,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void wrongPasswordAndEmptyFieldsAreRefusedWithAMessage() throws Exception {
         final LoginEmailActivity activity = openEmailLogin();
-        submit(activity, "demo", "wrong");
+        submitLogin(activity, "demo", "wrong");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Login error", dialogTitle(dialog));
@@ -61,7 +54,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(App.userIsLoggedIn);
 
         dialog.dismiss();
-        submit(activity, "", "");
+        submitLogin(activity, "", "");
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
         assertEquals("Login error", dialogTitle(ShadowAlertDialog.getLatestAlertDialog()));
         assertFalse(App.userIsLoggedIn);

@@ -18,7 +18,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.altano.foodheroasia.activities.LoginActivity;
@@ -88,9 +87,7 @@ public class StartTest extends AppTestBase {
         LoginActivity login = start(LoginActivity.class, loginDialog);
         login.findViewById(R.id.login_email_button).performClick();
         final LoginEmailActivity email = start(LoginEmailActivity.class, nextStartedActivity());
-        ((EditText) email.findViewById(R.id.username_email)).setText("demo");
-        ((EditText) email.findViewById(R.id.password)).setText("password123");
-        email.findViewById(R.id.login_button).performClick();
+        submitLogin(email, "demo", "password123");
         waitUntil(email::isFinishing);
         assertEquals(App.deviceToken, server.getStore().findUser("demo").get("device_token").getAsString());
     }
