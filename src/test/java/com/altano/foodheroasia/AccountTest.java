@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.altano.foodheroasia.activities.EnterPasswordResetCodeActivity;
 import com.altano.foodheroasia.activities.ForgotPasswordActivity;
@@ -70,9 +69,7 @@ public class AccountTest extends AppTestBase {
     public void twitterWithoutAnAccountGoesToAPrefilledSignUpAndWithOneLogsIn() throws Exception {
         final LoginActivity login = openLogin();
         login.findViewById(R.id.login_twitter_button).performClick();
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent signup = nextStartedActivity();
-        assertEquals(SignupActivity.class.getName(), signup.getComponent().getClassName());
+        Intent signup = waitForStarted(SignupActivity.class);
         User prefilled = new Gson().fromJson(signup.getStringExtra("com.altano.foodheroasia.user_json"), User.class);
         assertEquals("Tess", prefilled.getFirstName());
         assertEquals("Twitter", prefilled.getLastName());
@@ -108,18 +105,17 @@ public class AccountTest extends AppTestBase {
         openLogin().findViewById(R.id.login_email_button).performClick();
         LoginEmailActivity emailLogin = start(LoginEmailActivity.class, nextStartedActivity());
         emailLogin.findViewById(R.id.password_reset_button).performClick();
-        Intent next = nextStartedActivity();
-        assertEquals(ForgotPasswordActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = assertStarted(ForgotPasswordActivity.class);
         return start(ForgotPasswordActivity.class, next);
     }
 
     @Test
     public void forgotPasswordRequestsACodeAndConfirms() throws Exception {
         final ForgotPasswordActivity forgot = openForgotPassword();
-        ((EditText) forgot.findViewById(R.id.username_email)).setText("demo@example.com");
+        type(forgot, R.id.username_email, "demo@example.com");
         forgot.findViewById(R.id.submit_button).performClick();
         waitUntil(() -> forgot.isFinishing());
-        assertEquals(RequestPasswordResetCodeCompleteActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertStarted(RequestPasswordResetCodeCompleteActivity.class);
         assertNotNull(server.getStore().latestResetCode("demo"));
     }
 
@@ -139,8 +135,8 @@ public class AccountTest extends AppTestBase {
     }
 
     private static void submitCode(EnterPasswordResetCodeActivity activity, String code, String password) {
-        ((EditText) activity.findViewById(R.id.reset_code)).setText(code);
-        ((EditText) activity.findViewById(R.id.new_password)).setText(password);
+        type(activity, R.id.reset_code, code);
+        type(activity, R.id.new_password, password);
         activity.findViewById(R.id.submit_button).performClick();
     }
 
@@ -166,7 +162,7 @@ public class AccountTest extends AppTestBase {
         final ForgotPasswordActivity forgot = openForgotPassword();
         forgot.findViewById(R.id.submit_button).performClick();
         assertDialog("Reset password error", "Please enter your username or email to reset your password.");
-        ((EditText) forgot.findViewById(R.id.username_email)).setText("nobody");
+        type(forgot, R.id.username_email, "nobody");
         forgot.findViewById(R.id.submit_button).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertDialog("Reset password error", "No account was found for \"nobody\".");

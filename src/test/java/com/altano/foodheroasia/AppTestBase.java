@@ -117,9 +117,13 @@ public abstract class AppTestBase {
     }
 
     /** Fills in LoginEmailActivity's fields and presses its login button. */
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
     protected static void submitLogin(LoginEmailActivity activity, String usernameEmail, String password) {
-        ((EditText) activity.findViewById(R.id.username_email)).setText(usernameEmail);
-        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        type(activity, R.id.username_email, usernameEmail);
+        type(activity, R.id.password, password);
         activity.findViewById(R.id.login_button).performClick();
     }
 

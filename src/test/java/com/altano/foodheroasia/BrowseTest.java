@@ -118,8 +118,7 @@ public class BrowseTest extends AppTestBase {
         final RecyclerView tab = listOf(mainTab(ShowTabTableFragment.class));
         waitUntil(() -> !loading(tab) && tab.getAdapter().getItemCount() == 2);
         row(tab, 1).performClick();
-        Intent fromTab = nextStartedActivity();
-        assertEquals(ShowDetailActivity.class.getName(), fromTab.getComponent().getClassName());
+        Intent fromTab = assertStarted(ShowDetailActivity.class);
         assertEquals("MainActivity", fromTab.getStringExtra(PARENT));
         assertEquals("Kampung Kitchen", showOf(fromTab).getTitle());
 
@@ -153,8 +152,7 @@ public class BrowseTest extends AppTestBase {
 
         // logged out: the actions ask for a login
         menu(row(episodes, 1), "Like");
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        waitForStarted(LoginActivity.class);
         assertTrue(server.getStore().listOf("demo", "likes").isEmpty());
 
         logIn("demo");
@@ -226,8 +224,7 @@ public class BrowseTest extends AppTestBase {
 
         // issue 8 slip 2: the result's Up goes back to the search
         row(results, 0).performClick();
-        Intent open = nextStartedActivity();
-        assertEquals(EpisodeDetailActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = assertStarted(EpisodeDetailActivity.class);
         assertEquals("EpisodeSearchActivity", open.getStringExtra(PARENT));
         assertEquals("Rendang", new Gson().fromJson(open.getStringExtra("com.altano.foodheroasia.video_json"), Video.class).getTitle());
 
@@ -272,8 +269,7 @@ public class BrowseTest extends AppTestBase {
         final RecyclerView tab = listOf(mainTab(HostTabTableFragment.class));
         waitUntil(() -> !loading(tab) && tab.getAdapter().getItemCount() == 2);
         row(tab, 1).performClick();
-        Intent budi = nextStartedActivity();
-        assertEquals(HostDetailActivity.class.getName(), budi.getComponent().getClassName());
+        Intent budi = assertStarted(HostDetailActivity.class);
         assertEquals("MainActivity", budi.getStringExtra(PARENT));
 
         HostDetailActivity hero = start(HostDetailActivity.class, amy);

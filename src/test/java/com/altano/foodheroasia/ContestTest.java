@@ -22,7 +22,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -177,8 +176,8 @@ public class ContestTest extends AppTestBase {
         final ContestFormActivity form = start(ContestFormActivity.class, assertStarted(ContestFormActivity.class));
         form.findViewById(R.id.submit_button).performClick();
         assertEquals("Submit video error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        ((EditText) form.findViewById(R.id.video_title)).setText("Chilli Crab");
-        ((EditText) form.findViewById(R.id.video_description)).setText("Singapore's finest, at home.");
+        type(form, R.id.video_title, "Chilli Crab");
+        type(form, R.id.video_description, "Singapore's finest, at home.");
         form.findViewById(R.id.submit_button).performClick();
         waitUntil(form::isFinishing);
 
@@ -244,7 +243,7 @@ public class ContestTest extends AppTestBase {
         VideoView video = (VideoView) detail.findViewById(R.id.video_view);
         assertEquals(entry.getMp4Url(), shadowOf(video).getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
-        assertEquals("Grandma's Mee Siam", ((TextView) detail.findViewById(R.id.video_title)).getText().toString());
+        assertEquals("Grandma's Mee Siam", text(detail, R.id.video_title));
 
         // somchai's entry has no uploaded video yet; he opens it from the banner
         logIn("somchai");
@@ -303,7 +302,7 @@ public class ContestTest extends AppTestBase {
 
     private ContestantSearchResultActivity search(String keywords, String country, int sortBy) throws Exception {
         final ContestantSearchActivity form = start(ContestantSearchActivity.class, new Intent(app, ContestantSearchActivity.class));
-        ((EditText) form.findViewById(R.id.keywords)).setText(keywords);
+        type(form, R.id.keywords, keywords);
         if (country != null) {
             Spinner spinner = (Spinner) form.findViewById(R.id.country);
             for (int i = 0; i < spinner.getCount(); i++) {

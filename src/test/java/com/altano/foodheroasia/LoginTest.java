@@ -22,8 +22,7 @@ public class LoginTest extends AppTestBase {
     private LoginEmailActivity openEmailLogin() {
         LoginActivity login = start(LoginActivity.class, LoginActivity.newIntent(app));
         login.findViewById(R.id.login_email_button).performClick();
-        Intent next = nextStartedActivity();
-        assertEquals(LoginEmailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = assertStarted(LoginEmailActivity.class);
         return start(LoginEmailActivity.class, next);
     }
 

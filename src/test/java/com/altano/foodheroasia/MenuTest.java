@@ -51,8 +51,7 @@ public class MenuTest extends AppTestBase {
         ShowListActivity screen = start(ShowListActivity.class, ShowListActivity.newIntent(app));
         shadowOf(app).clearNextStartedActivities();
         screen.findViewById(R.id.main_menu_button).performClick();
-        Intent next = nextStartedActivity();
-        assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = assertStarted(MainMenuActivity.class);
         final MainMenuActivity menu = start(MainMenuActivity.class, next);
         waitUntil(() -> menu.findViewById(R.id.menu_item_shows) != null);
         return menu;
@@ -124,7 +123,7 @@ public class MenuTest extends AppTestBase {
         for (int i = 0; i < rows.length; i++) {
             assertEquals(View.VISIBLE, visibility(menu, rows[i]));
             menu.findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(), nextStartedActivity().getComponent().getClassName());
+            assertStarted(screens[i]);
             assertTrue(menu.isFinishing());
         }
 
@@ -145,7 +144,7 @@ public class MenuTest extends AppTestBase {
         assertEquals(View.GONE, visibility(menu, R.id.menu_item_contest));
 
         menu.findViewById(R.id.profile_button).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertStarted(LoginActivity.class);
     }
 
     // ---- job 10: the profile menu and signing out -------------------------------------------------
@@ -161,8 +160,8 @@ public class MenuTest extends AppTestBase {
         User user = new Gson().fromJson(next.getStringExtra(ProfileMenuActivity.EXTRA_USER_JSON), User.class);
         assertEquals("1", user.getId());
         ProfileMenuActivity profile = start(ProfileMenuActivity.class, next);
-        assertEquals("demo", ((TextView) profile.findViewById(R.id.username)).getText().toString());
-        assertEquals("Dana Demo", ((TextView) profile.findViewById(R.id.full_name)).getText().toString());
+        assertEquals("demo", text(profile, R.id.username));
+        assertEquals("Dana Demo", text(profile, R.id.full_name));
         // no picture yet: the add-avatar placeholder
         assertEquals(R.drawable.icon_add_avatar, shadowOf(((android.widget.ImageView) profile.findViewById(R.id.profile_pic))
                 .getDrawable()).getCreatedFromResId());

@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -55,10 +54,6 @@ public class ProfileTest extends AppTestBase {
 
     private JsonObject storedUser() {
         return server.getStore().findUser("demo");
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Waits for an error dialog other than the one given, and checks its title. */
@@ -137,8 +132,7 @@ public class ProfileTest extends AppTestBase {
     private ChangePasswordActivity openChangePassword() throws Exception {
         ProfileMenuActivity profile = openProfileMenu("demo");
         profile.findViewById(R.id.menu_item_change_password).performClick();
-        Intent next = nextStartedActivity();
-        assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = assertStarted(ChangePasswordActivity.class);
         return start(ChangePasswordActivity.class, next);
     }
 

@@ -23,7 +23,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.altano.foodheroasia.activities.ImageCropperActivity;
 import com.altano.foodheroasia.activities.LoginActivity;
@@ -100,10 +99,6 @@ public class SignupTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle(); // the pager makes the next page's fragment
     }
 
-    private static String header(SignupActivity a) {
-        return ((TextView) a.findViewById(R.id.pager_header_text)).getText().toString();
-    }
-
     private static byte[] png(int width, int height) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -117,18 +112,17 @@ public class SignupTest extends AppTestBase {
         assertEquals("Sign Up Screen", ((App) app).getDefaultTracker().get("&cd"));
 
         fillPage1(signup, "Nina", "Tan", "nina@example.com");
-        assertEquals("2 of 3", header(signup));
+        assertEquals("2 of 3", text(signup, R.id.pager_header_text));
 
         // the terms link opens the "tnc" page
         page(signup, SignupPage2Fragment.class).findViewById(R.id.tnc_link).performClick();
-        Intent terms = nextStartedActivity();
-        assertEquals(SignupTermsConditionsActivity.class.getName(), terms.getComponent().getClassName());
+        Intent terms = assertStarted(SignupTermsConditionsActivity.class);
         final SignupTermsConditionsActivity tnc = start(SignupTermsConditionsActivity.class, terms);
         waitUntil(() -> shadowOf(tnc.mWebView).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(tnc.mWebView).getLastLoadDataWithBaseURL().data.contains("Be kind, cook safely"));
 
         fillPage2(signup, "nina", "secret99", true);
-        assertEquals("3 of 3", header(signup));
+        assertEquals("3 of 3", text(signup, R.id.pager_header_text));
 
         // the picture: page 3 opens the cropper for request 1, which opens the system picker
         page(signup, SignupPage3Fragment.class).findViewById(R.id.profile_pic).performClick();
@@ -187,12 +181,12 @@ public class SignupTest extends AppTestBase {
 
         fillPage1(signup, "", " ", "");
         assertDialog("Sign up error", "First name is missing.\nLast name is missing.\nEmail is missing.");
-        assertEquals("1 of 3", header(signup));
+        assertEquals("1 of 3", text(signup, R.id.pager_header_text));
 
         fillPage1(signup, "Dee", "Mo", "dee@example.com");
         fillPage2(signup, "demo", "secret99", false);
         assertDialog("Sign up error", "Please agree to the Terms & Conditions.");
-        assertEquals("2 of 3", header(signup));
+        assertEquals("2 of 3", text(signup, R.id.pager_header_text));
 
         fillPage2(signup, "demo", "secret99", true);
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

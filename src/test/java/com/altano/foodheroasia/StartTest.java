@@ -64,8 +64,7 @@ public class StartTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertNull(shadowOf(app).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Intent loginDialog = nextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), loginDialog.getComponent().getClassName());
+        Intent loginDialog = assertStarted(LoginActivity.class);
 
         // push registration: the platform runs the service the activity started
         Intent registration = shadowOf(app).getNextStartedService();
