@@ -587,11 +587,6 @@ public class Store {
         return latest;
     }
 
-    /** Unused reset codes: code -> user id. */
-    public synchronized Map<String, String> getResetCodes() {
-        return new LinkedHashMap<>(mResetCodes);
-    }
-
     public synchronized Upload findUpload(String key) {
         return mUploads.get(key);
     }
