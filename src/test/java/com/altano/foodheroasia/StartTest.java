@@ -118,6 +118,8 @@ public class StartTest extends AppTestBase {
         Intent tap = deliverPush(MESSAGE, "{\"action_url\": \"" + LINK + "\"}");
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 
+        // its first-launch login dialog already seen, which would otherwise open as the idle clock passes a second
+        App.appIsFirstLaunched = false;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Food Hero", shadowOf(dialog).getTitle().toString());
