@@ -221,6 +221,15 @@ public class App extends Application {
         showErrorDialog(activity, title, errors);
     }
 
+    /**
+     * For a request that got no reply at all (no network, a timeout).
+     */
+    public static void showFailureDialog(Activity activity, String title) {
+        ArrayList<String> errors = new ArrayList<>();
+        errors.add("Could not reach the server. Please check your connection and try again.");
+        showErrorDialog(activity, title, errors);
+    }
+
     public static int getDialogStyle() {
         return R.style.AlertDialogStyle;
     }

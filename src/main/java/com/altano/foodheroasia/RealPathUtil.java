@@ -53,8 +53,8 @@ public class RealPathUtil {
     }
 
     /**
-     * The URI is queried directly for its DATA column, with no id lookup. The result is null only
-     * when the loader returns no cursor. Otherwise the path comes from the first row.
+     * The URI is queried directly for its DATA column, with no id lookup. The result is null when
+     * the loader returns no cursor or no row. Otherwise the path comes from the first row.
      */
     @SuppressLint("NewApi")
     public static String getRealPathFromURI_API11to18(Context context, Uri contentUri, String type) {
@@ -79,8 +79,10 @@ public class RealPathUtil {
             } else {
                 column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             }
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                result = cursor.getString(column_index);
+            }
+            cursor.close();
         }
         return result;
     }

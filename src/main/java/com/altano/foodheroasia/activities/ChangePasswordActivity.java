@@ -68,7 +68,7 @@ public class ChangePasswordActivity extends BaseDialogActivity {
 
     /**
      * Sends only when validate finds no errors. On success the screen closes, and a server error
-     * shows a dialog. A transport failure leaves the screen open with no message.
+     * shows a dialog. A transport failure leaves the screen open with a message.
      */
     public void submitForm() {
         final ArrayList<String> errors;
@@ -91,7 +91,9 @@ public class ChangePasswordActivity extends BaseDialogActivity {
                 }
 
                 @Override
-                public void onFailure(Call<ApiService.Response<User>> call, Throwable t) {}
+                public void onFailure(Call<ApiService.Response<User>> call, Throwable t) {
+                    App.showFailureDialog(ChangePasswordActivity.this, "Change password error");
+                }
             });
         } else {
             App.showErrorDialog(this, "Change password error", errors);

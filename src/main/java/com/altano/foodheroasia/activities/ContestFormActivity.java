@@ -56,7 +56,7 @@ public class ContestFormActivity extends BaseDialogActivity {
                     String longDescription = mVideoDescriptionEditText.getText().toString();
 
                     // This relies on App.currentContest being set. An unsuccessful response or a
-                    // failure leaves the form open with no message.
+                    // failure leaves the form open with a message.
                     App.getApiService(getApplicationContext()).submitVideo(App.currentContest.getId(), new ApiService.CreateVideoRequest(title, longDescription))
                             .enqueue(new Callback<ApiService.Response<Video>>() {
                                 @Override
@@ -69,11 +69,15 @@ public class ContestFormActivity extends BaseDialogActivity {
                                         // Finishing removes the form from the back stack, so Back
                                         // from the upload screen does not return to it.
                                         finish();
+                                    } else {
+                                        App.showResponseErrorDialog(ContestFormActivity.this, "Submit video error", response);
                                     }
                                 }
 
                                 @Override
-                                public void onFailure(Call<ApiService.Response<Video>> call, Throwable t) {}
+                                public void onFailure(Call<ApiService.Response<Video>> call, Throwable t) {
+                                    App.showFailureDialog(ContestFormActivity.this, "Submit video error");
+                                }
                             });
                 } else {
                     App.showErrorDialog(ContestFormActivity.this, "Submit video error", errors);

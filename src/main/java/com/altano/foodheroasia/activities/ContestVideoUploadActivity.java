@@ -3,6 +3,7 @@ package com.altano.foodheroasia.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.altano.foodheroasia.ApiService;
 import com.altano.foodheroasia.App;
@@ -78,8 +79,12 @@ public class ContestVideoUploadActivity extends BaseDialogActivity {
             .enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    // Retrofit calls onResponse for any HTTP reply, not only 2xx. Any reply from
-                    // the upload therefore moves on to the API notification.
+                    // Retrofit calls onResponse for any HTTP reply, not only 2xx. Only a 2xx reply
+                    // means the file was stored and moves on to the API notification.
+                    if (!response.isSuccessful()) {
+                        uploadFailed();
+                        return;
+                    }
                     mVideo.setVideoUploaded(true);
 
                     App.getApiService(getApplicationContext())
@@ -87,6 +92,10 @@ public class ContestVideoUploadActivity extends BaseDialogActivity {
                                        .enqueue(new Callback<ApiService.Response<Video>>() {
                                            @Override
                                            public void onResponse(Call<ApiService.Response<Video>> call, Response<ApiService.Response<Video>> response) {
+                                               if (!response.isSuccessful()) {
+                                                   uploadFailed();
+                                                   return;
+                                               }
                                                // If we've made it here, we can assume the user is now a contest participant
                                                App.userIsContestant = true;
                                                // Local contest state is updated first, and then the
@@ -104,17 +113,25 @@ public class ContestVideoUploadActivity extends BaseDialogActivity {
 
                                            @Override
                                            public void onFailure(Call<ApiService.Response<Video>> call, Throwable t) {
-
+                                               uploadFailed();
                                            }
                                        });
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    // TODO: Handle error
                     t.printStackTrace();
+                    uploadFailed();
                 }
             });
+    }
+
+    /**
+     * Back is disabled here, so a failed upload tells the user and closes the screen.
+     */
+    private void uploadFailed() {
+        Toast.makeText(getApplicationContext(), "The upload failed. Please try again.", Toast.LENGTH_LONG).show();
+        finish();
     }
 
     @Override

@@ -133,9 +133,9 @@ public class ContestantSearchResultActivity extends BaseActivity {
                             // An empty or null page ends paging.
                             mAdapter.removeLoading();
                             mIsLastPage = true;
-                            // The dialog is shown only when the very first page is empty. A later
-                            // empty page just ends the list.
-                            if (page == 1) {
+                            // The dialog is shown only when the very first page is empty, and
+                            // the screen is still open. A later empty page just ends the list.
+                            if (page == 1 && !isFinishing()) {
                                 new AlertDialog.Builder(ContestantSearchResultActivity.this, App.getDialogStyle())
                                         .setTitle("Search")
                                         .setMessage("There is no result found.")
@@ -147,12 +147,20 @@ public class ContestantSearchResultActivity extends BaseActivity {
                                         .show();
                             }
                         }
+                    } else {
+                        mAdapter.removeLoading();
+                        mIsLastPage = true;
+                        App.showResponseErrorDialog(ContestantSearchResultActivity.this, "Search error", response);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ApiService.Response<List<Video>>> call, Throwable t) {
-
+                    // The loading row goes; paging stops, so the emptied end of the list does not ask
+                    // again at once. A new search tries again.
+                    mAdapter.removeLoading();
+                    mIsLastPage = true;
+                    App.showFailureDialog(ContestantSearchResultActivity.this, "Search error");
                 }
             });
         }
@@ -290,12 +298,12 @@ public class ContestantSearchResultActivity extends BaseActivity {
         }
 
         /**
-         * Removes the last element whatever it is, so call this only while the loading row is
-         * last. mIsLoading is cleared even when the list is empty.
+         * Removes the loading row when it is last. mIsLoading is cleared even when the list is
+         * empty.
          */
         public void removeLoading(boolean shouldNotifyDataSetChanged) {
             mIsLoading = false;
-            if (getItemList() != null && getItemList().size() > 0) {
+            if (getItemList() != null && !getItemList().isEmpty() && getItemList().get(getItemList().size() - 1) == null) {
                 getItemList().remove(getItemList().size() - 1);
                 if (shouldNotifyDataSetChanged)
                     notifyDataSetChanged();

@@ -199,9 +199,8 @@ public class EditProfileActivity extends BaseDialogActivity {
 
                         @Override
                         public void onFailure(Call<ApiService.Response<User>> call, Throwable t) {
-                            // Closes with no result set, so the caller gets RESULT_CANCELED and
-                            // the edits are dropped.
-                            finish();
+                            // As with a server error, the dialog stays open so the user can retry.
+                            App.showFailureDialog(EditProfileActivity.this, "Edit profile error");
                         }
                     });
                 }

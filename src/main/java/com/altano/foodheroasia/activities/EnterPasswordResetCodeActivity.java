@@ -70,6 +70,7 @@ public class EnterPasswordResetCodeActivity extends BaseDialogActivity {
 
                             @Override
                             public void onFailure(Call<ApiService.Response> call, Throwable t) {
+                                App.showFailureDialog(EnterPasswordResetCodeActivity.this, "Reset password error");
                             }
                         });
                     } else {

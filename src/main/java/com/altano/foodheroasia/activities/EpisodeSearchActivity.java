@@ -152,12 +152,15 @@ public class EpisodeSearchActivity extends BaseDialogActivity{
                                                 .show();
                                     }
                                 } else {
+                                    mAdapter.removeLoading();
                                     App.showResponseErrorDialog(EpisodeSearchActivity.this, "Search error", response);
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<ApiService.Response<List<Video>>> call, Throwable t) {
+                                mAdapter.removeLoading();
+                                App.showFailureDialog(EpisodeSearchActivity.this, "Search error");
                             }
                         });
 
@@ -300,11 +303,10 @@ public class EpisodeSearchActivity extends BaseDialogActivity{
         }
 
         /**
-         * Precondition: the list is non-empty and its last item is the loading row. Whatever is
-         * last gets removed, so nothing may be appended between addLoading and this call.
+         * Removes the loading row when it is last.
          */
         public void removeLoading(boolean notifyDataSetChanged) {
-            if (getItemList() != null) {
+            if (getItemList() != null && !getItemList().isEmpty() && getItemList().get(getItemList().size() - 1) == null) {
                 getItemList().remove(getItemList().size()-1);
                 if (notifyDataSetChanged) {
                     notifyDataSetChanged();

@@ -76,6 +76,7 @@ public class ForgotPasswordActivity extends BaseDialogActivity {
 
                             @Override
                             public void onFailure(Call<ApiService.Response> call, Throwable t) {
+                                App.showFailureDialog(ForgotPasswordActivity.this, "Reset password error");
                             }
                         });
                     } else {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.altano.foodheroasia.ApiService;
 import com.altano.foodheroasia.App;
@@ -184,12 +185,21 @@ public class HostListActivity extends BaseActivity {
                     if (mSwipeRefreshContainer.isRefreshing()) {
                         mSwipeRefreshContainer.setRefreshing(false);
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiService.Response<List<Host>>> call, Throwable t) {
-
+                // The footer goes and the spinner stops; paging waits for a pull to refresh, or the
+                // emptied end of the list would ask again at once.
+                if (mIsLoading) {
+                    mAdapter.removeLoading();
+                    mIsLastPage = true;
+                }
+                mSwipeRefreshContainer.setRefreshing(false);
+                Toast.makeText(getApplicationContext(), "Could not load the list. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -318,13 +328,12 @@ public class HostListActivity extends BaseActivity {
         }
 
         /**
-         * This removes the last entry, whatever it is. The footer must be last, and the list must
-         * not be empty.
+         * This removes the footer when it is last; after a refresh there is none.
          */
         public void removeLoading(boolean shouldNotifyDataSetChanged) {
             mIsLoading = false;
 
-            if (getItemList() != null) {
+            if (getItemList() != null && !getItemList().isEmpty() && getItemList().get(getItemList().size() - 1) == null) {
                 getItemList().remove(getItemList().size() - 1);
                 if (shouldNotifyDataSetChanged) {
                     notifyDataSetChanged();

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 
@@ -81,6 +82,7 @@ public class ImageCropperActivity extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
 
         mImageUrl = getIntent().getStringExtra(EXTRA_IMAGE_URL);
+        mImageUri = getIntent().getParcelableExtra(EXTRA_IMAGE_URI);
         mUser = new Gson().fromJson(getIntent().getStringExtra(EXTRA_USER_JSON), User.class);
 
         mCropImageView = (CropImageView) findViewById(R.id.crop_image_view);
@@ -89,10 +91,13 @@ public class ImageCropperActivity extends BaseDialogActivity {
         mCropImageView.setFixedAspectRatio(true);
         mCropImageView.setCropShape(CropImageView.CropShape.OVAL);
 
-        // Without a URL the picker opens at once. Cancelling it then finishes the activity,
+        // Without a URL or URI the picker opens at once. Cancelling it then finishes the activity,
         // because no source bitmap is set yet.
         if (mImageUrl != null) {
             setCropperImageBitmap(mImageUrl, true);
+        }
+        else if (mImageUri != null) {
+            setCropperImageBitmap(mImageUri, true);
         }
         else {
             startImagePicker();
@@ -107,6 +112,12 @@ public class ImageCropperActivity extends BaseDialogActivity {
 
                 // Save bitmap to storage
                 final String croppedImagePath = saveBitmapToStorage(mCroppedBitmap);
+                if (croppedImagePath == null) {
+                    ArrayList<String> errors = new ArrayList<>();
+                    errors.add("The picture could not be saved. Please try again.");
+                    App.showErrorDialog(ImageCropperActivity.this, "Profile picture error", errors);
+                    return;
+                }
 
                 // Scan image file to add it to the gallery
                 MediaScannerConnection.scanFile(ImageCropperActivity.this, new String[]{croppedImagePath}, null,
@@ -130,6 +141,11 @@ public class ImageCropperActivity extends BaseDialogActivity {
                             .enqueue(new Callback<ApiService.Response<User>>() {
                                 @Override
                                 public void onResponse(Call<ApiService.Response<User>> call, Response<ApiService.Response<User>> response) {
+                                    if (!response.isSuccessful()) {
+                                        App.dismissProgressDialog();
+                                        App.showResponseErrorDialog(ImageCropperActivity.this, "Profile picture error", response);
+                                        return;
+                                    }
                                     final User user = response.body().getData();
                                     File imageFile = new File(croppedImagePath);
                                     // The content type matches the JPEG that saveBitmapToStorage
@@ -139,27 +155,33 @@ public class ImageCropperActivity extends BaseDialogActivity {
                                     App.getS3Service().upload(user.getImageUploadUrl(), requestBody).enqueue(new Callback<ResponseBody>() {
                                         @Override
                                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                            if (!response.isSuccessful()) {
+                                                App.dismissProgressDialog();
+                                                App.showResponseErrorDialog(ImageCropperActivity.this, "Profile picture error", response);
+                                                return;
+                                            }
                                             Intent i = new Intent();
                                             // The URL is read from the user returned above.
                                             i.putExtra("com.altano.foodheroasia.profile_pic_url", user.getProfileImageUrl());
                                             setResult(RESULT_OK, i);
                                             // setResult comes before finish so the caller receives
-                                            // the result. The progress dialog is dismissed only
-                                            // here.
+                                            // the result.
                                             App.dismissProgressDialog();
                                             finish();
                                         }
 
                                         @Override
                                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                                            App.dismissProgressDialog();
+                                            App.showFailureDialog(ImageCropperActivity.this, "Profile picture error");
                                         }
                                     });
                                 }
 
                                 @Override
                                 public void onFailure(Call<ApiService.Response<User>> call, Throwable t) {
-
+                                    App.dismissProgressDialog();
+                                    App.showFailureDialog(ImageCropperActivity.this, "Profile picture error");
                                 }
                             });
                 }

@@ -146,6 +146,7 @@ public class LoginActivity extends BaseDialogActivity {
 
                                     @Override
                                     public void onFailure(Call<ApiService.Response<Auth>> call, Throwable t) {
+                                        App.showFailureDialog(LoginActivity.this, "Login error");
                                     }
                                 });
                             }
@@ -219,6 +220,9 @@ public class LoginActivity extends BaseDialogActivity {
 
                                     @Override
                                     public void failure(TwitterException exception) {
+                                        // As when the email request fails, login goes ahead with
+                                        // the tokens alone.
+                                        loginTwitter(authToken, authTokenSecret, profile);
                                     }
                                 });
                             }
@@ -353,6 +357,7 @@ public class LoginActivity extends BaseDialogActivity {
             @Override
             public void onFailure(Call<ApiService.Response<Auth>> call, Throwable t) {
                 App.dismissProgressDialog();
+                App.showFailureDialog(LoginActivity.this, "Login error");
             }
         });
     }

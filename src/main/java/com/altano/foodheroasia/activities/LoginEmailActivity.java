@@ -81,14 +81,15 @@ public class LoginEmailActivity extends BaseDialogActivity {
                             EventDispatcher.getInstance().dispatchEvent(new Event("com.altano.foodheroasia.events.user_login_status_changed"));
                             finish();
                         } else {
-                            // Only non-2xx responses show an error dialog. A network failure in
-                            // onFailure shows nothing.
+                            // Non-2xx responses show the server's errors; a network failure
+                            // shows its own message in onFailure.
                             App.showResponseErrorDialog(LoginEmailActivity.this, "Login error", response);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiService.Response<Auth>> call, Throwable t) {
+                        App.showFailureDialog(LoginEmailActivity.this, "Login error");
                     }
                 });
             }

@@ -14,6 +14,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -97,6 +98,7 @@ public class ShowDetailActivity extends BaseActivity {
             mSwipeRefreshContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
+                    mIsLastPage = false;
                     fetchEpisodes(1);
                 }
             });
@@ -108,6 +110,7 @@ public class ShowDetailActivity extends BaseActivity {
                 mSwipeRefreshContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        mIsLastPage = false;
                         fetchEpisodes(1);
                     }
                 });
@@ -199,16 +202,26 @@ public class ShowDetailActivity extends BaseActivity {
                         mIsLastPage = true;
                     }
 
-                    // The refresh spinner is cleared only on a successful response; a failed
-                    // request leaves it as it is.
+                    // The refresh spinner is cleared here on a successful response, and in
+                    // onFailure on a failed one.
                     if (mSwipeRefreshContainer.isRefreshing()) {
                         mSwipeRefreshContainer.setRefreshing(false);
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiService.Response<List<Video>>> call, Throwable t) {
+                // The footer goes and the spinner stops; paging waits for a pull to refresh, or the
+                // emptied end of the list would ask again at once.
+                if (mIsLoading) {
+                    mAdapter.removeLoading();
+                    mIsLastPage = true;
+                }
+                mSwipeRefreshContainer.setRefreshing(false);
+                Toast.makeText(getApplicationContext(), "Could not load the list. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -284,7 +297,8 @@ public class ShowDetailActivity extends BaseActivity {
         @Override
         public void onClick(final View v) {
             // Fetches the latest video state before acting, so menu titles and toggles reflect the
-            // server. If that request fails or is unsuccessful, the click does nothing.
+            // server. If that request fails, a message says so; if it is
+            // unsuccessful, the click does nothing.
             updateItemDataBeforeAction(new Callable() {
                 @Override
                 public Object call() throws Exception {
@@ -456,17 +470,18 @@ public class ShowDetailActivity extends BaseActivity {
                         public void onResponse(Call<ApiService.Response<Video>> call, Response<ApiService.Response<Video>> response) {
                             if (response.isSuccessful()) {
                                 mEpisode = response.body().getData();
-                                // Any exception from the completion is discarded, so a failing
-                                // action has no visible effect.
+                                // Any exception from the completion is logged.
                                 try {
                                     completion.call();
-                                } catch (Exception ignore) { }
+                                } catch (Exception e) {
+                                    Log.e(TAG, "Row action failed", e);
+                                }
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ApiService.Response<Video>> call, Throwable t) {
-
+                            Toast.makeText(App.getContext(), "Could not load the video. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -569,9 +584,9 @@ public class ShowDetailActivity extends BaseActivity {
 
         public void removeLoading(boolean shouldNotifyDataSetChanged) {
             mIsLoading = false;
-            if (getItemList() != null) {
-                // Removes the last element, on the expectation that it is the null placeholder
-                // added by addLoading.
+            // Removes the null placeholder added by addLoading when it is last; after a refresh
+            // there is none.
+            if (getItemList() != null && !getItemList().isEmpty() && getItemList().get(getItemList().size() - 1) == null) {
                 getItemList().remove(getItemList().size() - 1);
                 if (shouldNotifyDataSetChanged)
                     notifyDataSetChanged();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.altano.foodheroasia.ApiService;
 import com.altano.foodheroasia.App;
@@ -105,6 +106,7 @@ public class ShowListActivity extends BaseActivity {
                 mSwipeRefreshContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        mIsLastPage = false;
                         fetchItems(1);
                     }
                 });
@@ -217,11 +219,21 @@ public class ShowListActivity extends BaseActivity {
                     if (mSwipeRefreshContainer.isRefreshing()) {
                         mSwipeRefreshContainer.setRefreshing(false);
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiService.Response<List<Playlist>>> call, Throwable t) {
+                // The footer goes and the spinner stops; paging waits for a pull to refresh, or the
+                // emptied end of the list would ask again at once.
+                if (mIsLoading) {
+                    mAdapter.removeLoading();
+                    mIsLastPage = true;
+                }
+                mSwipeRefreshContainer.setRefreshing(false);
+                Toast.makeText(getApplicationContext(), "Could not load the list. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -338,14 +350,13 @@ public class ShowListActivity extends BaseActivity {
         }
 
         /**
-         * Removes the last entry without checking that it is null, so the caller must make sure
-         * the footer is last. On an empty list, remove(-1) throws IndexOutOfBoundsException.
+         * Removes the footer when it is last; after a refresh there is none.
          */
         public void removeLoading(boolean shouldNotifyDataSetChanged) {
 
             mIsLoading = false;
 
-            if (getItemList() != null) {
+            if (getItemList() != null && !getItemList().isEmpty() && getItemList().get(getItemList().size() - 1) == null) {
 
                 getItemList().remove(getItemList().size() - 1);
 

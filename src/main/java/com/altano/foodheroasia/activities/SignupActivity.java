@@ -222,12 +222,13 @@ public class SignupActivity extends FragmentActivity {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     // Login follows any upload response, including a non-2xx
-                                    // status. Only a network failure skips it.
+                                    // status, and a network failure too: the account exists.
                                     doLogin();
                                 }
 
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                    doLogin();
                                 }
                             });
 
@@ -249,6 +250,7 @@ public class SignupActivity extends FragmentActivity {
 
             @Override
             public void onFailure(Call<ApiService.Response<User>> call, Throwable t) {
+                App.showFailureDialog(SignupActivity.this, "Sign up error");
             }
         });
     }
@@ -284,11 +286,14 @@ public class SignupActivity extends FragmentActivity {
 
                     setResult(RESULT_OK);
                     finish();
+                } else {
+                    App.showResponseErrorDialog(SignupActivity.this, "Login error", response);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiService.Response<Auth>> call, Throwable t) {
+                App.showFailureDialog(SignupActivity.this, "Login error");
             }
         });
     }

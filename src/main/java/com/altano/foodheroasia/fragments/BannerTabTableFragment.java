@@ -113,17 +113,19 @@ public class BannerTabTableFragment extends BaseTabTableFragment {
                                 mIsLastPage = true;
                             }
 
-                            // The swipe spinner is cleared only when a body arrived, whether or
-                            // not it held items.
+                            // The swipe spinner is cleared when a body arrived, whether or not it
+                            // held items; a failure clears it in onFetchFailed.
                             if (mSwipeRefreshContainer.isRefreshing()) {
                                 mSwipeRefreshContainer.setRefreshing(false);
                             }
+                        } else {
+                            onFetchFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiService.Response<List<Banner>>> call, Throwable t) {
-
+                        onFetchFailed();
                     }
                 });
     }

@@ -13,7 +13,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
+import com.altano.foodheroasia.App;
 import com.altano.foodheroasia.R;
 import com.altano.foodheroasia.models.BaseModel;
 
@@ -85,7 +87,8 @@ public class BaseTabTableFragment extends Fragment {
                     @Override
                     public void onRefresh() {
                         // A refresh always restarts at page 1, and subclasses merge the result
-                        // into the existing list.
+                        // into the existing list. It also lets paging go on after a failed page.
+                        mIsLastPage = false;
                         fetchItems(1);
                     }
                 });
@@ -118,7 +121,8 @@ public class BaseTabTableFragment extends Fragment {
             }
         });
 
-        // mPage is not reset here, so a recreated view keeps the fragment's earlier page count.
+        // A recreated view starts with an empty list, so its first fetch is a first load, not a refresh.
+        mPage = 0;
         mIsLoading = false;
         mIsLastPage = false;
 
@@ -143,6 +147,19 @@ public class BaseTabTableFragment extends Fragment {
     }
 
     protected void refreshTabTable() { }
+
+    /**
+     * A page or refresh that failed: the footer goes and the spinner stops. Paging then waits for
+     * a pull to refresh, or the emptied end of the list would ask again at once.
+     */
+    protected void onFetchFailed() {
+        if (mIsLoading) {
+            mAdapter.removeLoading();
+            mIsLastPage = true;
+        }
+        if (mSwipeRefreshContainer != null) mSwipeRefreshContainer.setRefreshing(false);
+        Toast.makeText(App.getContext(), "Could not load the list. Please try again.", Toast.LENGTH_SHORT).show();
+    }
 
     protected void fetchItems(final int page) { }
 
@@ -301,9 +318,8 @@ public class BaseTabTableFragment extends Fragment {
          */
         public void removeLoading(boolean shouldNotifyDataSetChanged) {
             mIsLoading = false;
-            if (getItemList() != null && getItemList().size() > 0) {
-                // This removes the last entry whatever it is, so it should only be called while
-                // the footer is last.
+            // Only the footer is removed; after a refresh there is none.
+            if (getItemList() != null && getItemList().size() > 0 && getItemList().get(getItemList().size() - 1) == null) {
                 getItemList().remove(getItemList().size() - 1);
 
                 if (shouldNotifyDataSetChanged) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -95,6 +96,12 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventDispatcher.getInstance().removeEventListener("com.altano.foodheroasia.events.bookmark_list_changed", TAG);
+    }
+
     /**
      * Left empty, so a refresh request from the base class reloads nothing in this tab.
      */
@@ -154,17 +161,19 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
                                 mIsLastPage = true;
                             }
 
-                            // The pull-to-refresh spinner is stopped only on a successful
-                            // response. A failed request leaves the list and the spinner as they
-                            // are.
+                            // The pull-to-refresh spinner is stopped here on a successful
+                            // response, and by onFetchFailed on a failed one.
                             if (mSwipeRefreshContainer.isRefreshing()) {
                                 mSwipeRefreshContainer.setRefreshing(false);
                             }
+                        } else {
+                            onFetchFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiService.Response<List<Video>>> call, Throwable t) {
+                        onFetchFailed();
                     }
                 });
     }
@@ -191,7 +200,7 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
         public void onClick(final View v) {
             // The video is fetched again before acting, so menu titles and the toggled flags
             // follow the server's current state rather than the bound copy. If that fetch fails,
-            // the tap does nothing.
+            // a message says so.
             updateItemDataBeforeAction(new Callable() {
                 @Override
                 public Object call() throws Exception {
@@ -230,7 +239,7 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
                                                 public void onResponse(Call<ApiService.Response<Video>> call, Response<ApiService.Response<Video>> response) {
                                                     if (response.isSuccessful()) {
                                                         mEpisode = response.body().getData();
-                                                        Toast.makeText(getActivity(), mEpisode.isInUserWatchlist() ? "The video has been added to Watch Later" : "The video has been removed from Watch Later", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(App.getContext(), mEpisode.isInUserWatchlist() ? "The video has been added to Watch Later" : "The video has been removed from Watch Later", Toast.LENGTH_SHORT).show();
 
                                                         // A video taken off Watch Later is removed from this
                                                         // list at once, and the first-page ids are rebuilt
@@ -267,7 +276,7 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
                                                 public void onResponse(Call<ApiService.Response<Video>> call, Response<ApiService.Response<Video>> response) {
                                                     if (response.isSuccessful()) {
                                                         mEpisode = response.body().getData();
-                                                        Toast.makeText(getActivity(), mEpisode.isInUserFavorites() ? "The video has been added to Favorites" : "The video has been removed from Favorites", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(App.getContext(), mEpisode.isInUserFavorites() ? "The video has been added to Favorites" : "The video has been removed from Favorites", Toast.LENGTH_SHORT).show();
 
                                                         // Post event
                                                         EventDispatcher.getInstance().dispatchEvent(new Event("com.altano.foodheroasia.events.favorite_list_changed"));
@@ -294,7 +303,7 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
                                                 public void onResponse(Call<ApiService.Response<Video>> call, Response<ApiService.Response<Video>> response) {
                                                     if (response.isSuccessful()) {
                                                         mEpisode = response.body().getData();
-                                                        Toast.makeText(getActivity(), mEpisode.isLikedByUser() ? "The video has been liked" : "The video has been unliked", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(App.getContext(), mEpisode.isLikedByUser() ? "The video has been liked" : "The video has been unliked", Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
 
@@ -388,7 +397,7 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
 
         /**
          * The fetched video replaces mEpisode before completion runs. Exceptions thrown by
-         * completion are swallowed, and completion never runs when the request fails.
+         * completion are logged, and completion never runs when the request fails.
          */
         public void updateItemDataBeforeAction(final Callable completion) {
             App.getApiService(getContext())
@@ -401,6 +410,7 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
                                 try {
                                     completion.call();
                                 } catch (Exception e) {
+                                    Log.e(TAG, "Row action failed", e);
                                 }
                             }
 
@@ -408,7 +418,7 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
 
                         @Override
                         public void onFailure(Call<ApiService.Response<Video>> call, Throwable t) {
-
+                            Toast.makeText(App.getContext(), "Could not load the video. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     });
         }

@@ -67,7 +67,8 @@ public class ContestMenuFragment extends Fragment {
                     .enqueue(new Callback<ApiService.Response<Video>>() {
                         @Override
                         public void onResponse(Call<ApiService.Response<Video>> call, Response<ApiService.Response<Video>> response) {
-                            if (response.isSuccessful()) {
+                            // Nothing opens once the menu has closed.
+                            if (response.isSuccessful() && isAdded()) {
                                 Video video = response.body().getData();
                                 Intent i = ContestVideoDetailActivity.newIntent(getContext(), video);
                                 // The detail screen is always given ContestantListActivity as its

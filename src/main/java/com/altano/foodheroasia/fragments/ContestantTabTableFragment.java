@@ -33,6 +33,7 @@ import retrofit2.Response;
  */
 public class ContestantTabTableFragment extends BaseTabTableFragment {
     protected List<BaseModel> mItems;
+    private final Handler mHandler = new Handler();
 
     /**
      * These inherited layout ids must be set before the base onCreateView reads them.
@@ -57,8 +58,7 @@ public class ContestantTabTableFragment extends BaseTabTableFragment {
         fetchItems(1);
 
         // after a delay, reload the list from the first page whenever the contest status changes
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -83,6 +83,13 @@ public class ContestantTabTableFragment extends BaseTabTableFragment {
         }, 5000);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+        EventDispatcher.getInstance().removeEventListener("com.altano.foodheroasia.events.contest_status_changed", "ContestantTabTableFragment");
     }
 
     @Override
@@ -141,12 +148,14 @@ public class ContestantTabTableFragment extends BaseTabTableFragment {
                             }
                             // Ends a pull-to-refresh once the response has been applied.
                             if (mSwipeRefreshContainer.isRefreshing()) mSwipeRefreshContainer.setRefreshing(false);
+                        } else {
+                            onFetchFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiService.Response<List<Video>>> call, Throwable t) {
-
+                        onFetchFailed();
                     }
                 });
         }

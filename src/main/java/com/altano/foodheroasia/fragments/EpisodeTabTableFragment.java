@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.support.v7.widget.PopupMenu;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -107,12 +108,14 @@ public class EpisodeTabTableFragment extends BaseTabTableFragment {
                     if (mSwipeRefreshContainer.isRefreshing()) {
                         mSwipeRefreshContainer.setRefreshing(false);
                     }
+                } else {
+                    onFetchFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiService.Response<List<Video>>> call, Throwable t) {
-
+                onFetchFailed();
             }
         });
     }
@@ -157,8 +160,8 @@ public class EpisodeTabTableFragment extends BaseTabTableFragment {
         @Override
         public void onClick(final View v) {
             // The item is fetched from the server before any action, so menu titles and like,
-            // bookmark and favorite toggles work from current state. If that fetch fails or is
-            // unsuccessful, the tap does nothing.
+            // bookmark and favorite toggles work from current state. If that fetch fails, a
+            // message says so; if it is unsuccessful, the tap does nothing.
             updateItemDataBeforeAction(new Callable() {
                 @Override
                 public Object call() throws Exception {
@@ -196,7 +199,7 @@ public class EpisodeTabTableFragment extends BaseTabTableFragment {
                                                 // entry stays as it was, and rebinding this row sets
                                                 // mEpisode back from the list.
                                                 mEpisode = (Video)response.body().getData();
-                                                Toast.makeText(getActivity(), mEpisode.isLikedByUser() ? "The video has been liked" : "The video has been unliked", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(App.getContext(), mEpisode.isLikedByUser() ? "The video has been liked" : "The video has been unliked", Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
@@ -262,7 +265,7 @@ public class EpisodeTabTableFragment extends BaseTabTableFragment {
                                         public void onResponse(Call<ApiService.Response<Video>> call, Response<ApiService.Response<Video>> response) {
                                             if (response.isSuccessful()) {
                                                 mEpisode = (Video)response.body().getData();
-                                                Toast.makeText(getActivity(), mEpisode.isInUserWatchlist() ? "The video has been added to Watch Later" : "The video has been removed from Watch Later", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(App.getContext(), mEpisode.isInUserWatchlist() ? "The video has been added to Watch Later" : "The video has been removed from Watch Later", Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
@@ -282,7 +285,7 @@ public class EpisodeTabTableFragment extends BaseTabTableFragment {
                                         public void onResponse(Call<ApiService.Response<Video>> call, Response<ApiService.Response<Video>> response) {
                                             if (response.isSuccessful()) {
                                                 mEpisode = (Video)response.body().getData();
-                                                Toast.makeText(getActivity(), mEpisode.isInUserFavorites() ? "The video has been added to Favorites" : "The video has been removed from Favorites", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(App.getContext(), mEpisode.isInUserFavorites() ? "The video has been added to Favorites" : "The video has been removed from Favorites", Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
@@ -322,18 +325,18 @@ public class EpisodeTabTableFragment extends BaseTabTableFragment {
                 public void onResponse(Call<ApiService.Response<Video>> call, Response<ApiService.Response<Video>> response) {
                     if (response.isSuccessful()) {
                         mEpisode = (Video)response.body().getData();
-                        // Any exception thrown by the action is swallowed here.
+                        // Any exception thrown by the action is logged here.
                         try {
                             completion.call();
                         } catch (Exception e) {
-
+                            Log.e(TAG, "Row action failed", e);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ApiService.Response<Video>> call, Throwable t) {
-
+                    Toast.makeText(App.getContext(), "Could not load the video. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             });
         }

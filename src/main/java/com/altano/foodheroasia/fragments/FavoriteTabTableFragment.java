@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -90,6 +91,12 @@ public class FavoriteTabTableFragment extends BaseTabTableFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventDispatcher.getInstance().removeEventListener("com.altano.foodheroasia.events.favorite_list_changed", TAG);
+    }
+
+    @Override
     protected void refreshTabTable() {
 
     }
@@ -153,12 +160,14 @@ public class FavoriteTabTableFragment extends BaseTabTableFragment {
                             if (mSwipeRefreshContainer.isRefreshing()) {
                                 mSwipeRefreshContainer.setRefreshing(false);
                             }
+                        } else {
+                            onFetchFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiService.Response<List<Video>>> call, Throwable t) {
-
+                        onFetchFailed();
                     }
                 });
     }
@@ -248,7 +257,7 @@ public class FavoriteTabTableFragment extends BaseTabTableFragment {
         public void onClick(final View v) {
             // The action runs only after the video has been reloaded successfully. Toggles and
             // menu titles therefore start from the server's current flags rather than from what
-            // was bound. If the reload fails, the click does nothing.
+            // was bound. If the reload fails, a message says so.
             updateItemDataBeforeAction(new Callable() {
                 @Override
                 public Object call() throws Exception {
@@ -287,7 +296,7 @@ public class FavoriteTabTableFragment extends BaseTabTableFragment {
                                                         // state.
                                                         mEpisode = response.body().getData();
                                                         Toast.makeText(
-                                                                getActivity(),
+                                                                App.getContext(),
                                                                 mEpisode.isInUserWatchlist() ? "The video has been added to Watch Later" : "The video has been removed from Watch Later",
                                                                 Toast.LENGTH_SHORT
                                                         ).show();
@@ -319,7 +328,7 @@ public class FavoriteTabTableFragment extends BaseTabTableFragment {
                                                     if (response.isSuccessful()) {
                                                         mEpisode = response.body().getData();
                                                         Toast.makeText(
-                                                                getActivity(),
+                                                                App.getContext(),
                                                                 mEpisode.isInUserFavorites() ? "The video has been added to Favorites" : "The video has been removed from Favorites",
                                                                 Toast.LENGTH_SHORT
                                                         ).show();
@@ -367,7 +376,7 @@ public class FavoriteTabTableFragment extends BaseTabTableFragment {
                                                     if (response.isSuccessful()) {
                                                         mEpisode = response.body().getData();
                                                         Toast.makeText(
-                                                                getActivity(),
+                                                                App.getContext(),
                                                                 mEpisode.isLikedByUser() ? "The video has been liked" : "The video has been unliked",
                                                                 Toast.LENGTH_SHORT
                                                         ).show();
@@ -468,12 +477,14 @@ public class FavoriteTabTableFragment extends BaseTabTableFragment {
                                 try {
                                     completion.call();
                                 } catch (Exception e) {
+                                    Log.e(TAG, "Row action failed", e);
                                 }
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ApiService.Response<Video>> call, Throwable t) {
+                            Toast.makeText(App.getContext(), "Could not load the video. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     });
         }

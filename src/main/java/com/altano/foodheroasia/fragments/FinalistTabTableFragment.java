@@ -90,12 +90,14 @@ public class FinalistTabTableFragment extends BaseTabTableFragment {
                                     // Finalists come in a single page
                                     mIsLastPage = true;
                                 }
+                            } else {
+                                onFetchFailed();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ApiService.Response<List<Video>>> call, Throwable t) {
-
+                            onFetchFailed();
                         }
                     });
         }

@@ -71,8 +71,8 @@ public class HistoryTabTableFragment extends BaseTabTableFragment {
         @Override
         public void onClick(final View v) {
             // Reloads the episode from the server before acting, so menu titles and toggle
-            // requests use current state. If that request fails or is unsuccessful, the click does
-            // nothing.
+            // requests use current state. If that request fails, a message says so; if it is
+            // unsuccessful, the click does nothing.
             updateItemDataBeforeAction(new Callable() { public Object call() throws Exception { handleOnClick(v); return null; } });
         }
 
@@ -110,7 +110,7 @@ public class HistoryTabTableFragment extends BaseTabTableFragment {
                                                         mEpisode = response.body().getData();
 
                                                         Toast.makeText(
-                                                                getActivity(),
+                                                                App.getContext(),
                                                                 mEpisode.isLikedByUser() ?  "The video has been liked" : "The video has been unliked",
                                                                 Toast.LENGTH_SHORT
                                                         ).show();
@@ -141,7 +141,7 @@ public class HistoryTabTableFragment extends BaseTabTableFragment {
                                                         mEpisode = response.body().getData();
 
                                                         Toast.makeText(
-                                                                getActivity(),
+                                                                App.getContext(),
                                                                 mEpisode.isInUserWatchlist() ?  "The video has been added to Watch Later" : "The video has been removed from Watch Later",
                                                                 Toast.LENGTH_SHORT
                                                         ).show();
@@ -175,7 +175,7 @@ public class HistoryTabTableFragment extends BaseTabTableFragment {
                                                         mEpisode = response.body().getData();
 
                                                         Toast.makeText(
-                                                                getActivity(),
+                                                                App.getContext(),
                                                                 mEpisode.isInUserFavorites() ?  "The video has been added to Favorites" : "The video has been removed from Favorites",
                                                                 Toast.LENGTH_SHORT
                                                         ).show();
@@ -283,14 +283,16 @@ public class HistoryTabTableFragment extends BaseTabTableFragment {
 
                                 try {
                                     completion.call();
-                                } catch (Exception e) {}
+                                } catch (Exception e) {
+                                    Log.e(TAG, "Row action failed", e);
+                                }
                             }
 
                         }
 
                         @Override
                         public void onFailure(Call<ApiService.Response<Video>> call, Throwable t) {
-
+                            Toast.makeText(App.getContext(), "Could not load the video. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -436,16 +438,18 @@ public class HistoryTabTableFragment extends BaseTabTableFragment {
                                 mIsLastPage = true;
                             }
 
-                            // Ends the pull-to-refresh spinner only after a successful response.
+                            // Ends the pull-to-refresh spinner after a successful response.
                             if (mSwipeRefreshContainer.isRefreshing()) {
                                 mSwipeRefreshContainer.setRefreshing(false);
                             }
+                        } else {
+                            onFetchFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiService.Response<List<Video>>> call, Throwable t) {
-
+                        onFetchFailed();
                     }
                 });
     }

@@ -83,12 +83,14 @@ public class HostBlogTabTableFragment extends BaseTabTableFragment {
                         mAdapter.removeLoading();
                         mIsLastPage = true;
                     }
+                } else {
+                    onFetchFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiService.Response<List<Content>>> call, Throwable t) {
-
+                onFetchFailed();
             }
         });
     }

@@ -114,12 +114,14 @@ public class HostInstagramTabTableFragment extends BaseTabTableFragment {
                         mAdapter.removeLoading();
                         mIsLastPage = true;
                     }
+                } else {
+                    onFetchFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiService.Response<List<Content>>> call, Throwable t) {
-
+                onFetchFailed();
             }
         });
     }

@@ -77,12 +77,14 @@ public class HostRecipesTabTableFragment extends BaseTabTableFragment {
                         mAdapter.removeLoading();
                         mIsLastPage = true;
                     }
+                } else {
+                    onFetchFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiService.Response<List<Content>>> call, Throwable t) {
-
+                onFetchFailed();
             }
         });
     }

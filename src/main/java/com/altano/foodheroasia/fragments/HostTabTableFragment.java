@@ -121,12 +121,14 @@ public class HostTabTableFragment extends BaseTabTableFragment {
                     if (mSwipeRefreshContainer.isRefreshing()) {
                         mSwipeRefreshContainer.setRefreshing(false);
                     }
+                } else {
+                    onFetchFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiService.Response<List<Host>>> call, Throwable t) {
-
+                onFetchFailed();
             }
         });
     }

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -131,12 +132,14 @@ public class HostVideosTabTableFragment extends BaseTabTableFragment {
                     if (mSwipeRefreshContainer.isRefreshing()) {
                         mSwipeRefreshContainer.setRefreshing(false);
                     }
+                } else {
+                    onFetchFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiService.Response<List<Video>>> call, Throwable t) {
-
+                onFetchFailed();
             }
         });
     }
@@ -230,8 +233,8 @@ public class HostVideosTabTableFragment extends BaseTabTableFragment {
         @Override
         public void onClick(final View v) {
             // Every tap first reloads the video, so the menu titles and the toggle requests use
-            // the server's current state. If the reload fails or is unsuccessful, the tap does
-            // nothing.
+            // the server's current state. If the reload fails, a message says so; if it is
+            // unsuccessful, the tap does nothing.
             updateItemDataBeforeAction(new Callable() {
                 @Override
                 public Object call() throws Exception {
@@ -275,7 +278,7 @@ public class HostVideosTabTableFragment extends BaseTabTableFragment {
                                                 mEpisode = response.body().getData();
 
                                                 String message = mEpisode.isLikedByUser() ? "The video has been liked" : "The video has been unliked";
-                                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
@@ -301,7 +304,7 @@ public class HostVideosTabTableFragment extends BaseTabTableFragment {
                                                 mEpisode = response.body().getData();
 
                                                 String message = mEpisode.isInUserWatchlist() ? "The video has been added to Watch Later" : "The video has been removed from Watch Later";
-                                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
@@ -329,7 +332,7 @@ public class HostVideosTabTableFragment extends BaseTabTableFragment {
                                                 mEpisode = response.body().getData();
 
                                                 String message = mEpisode.isInUserFavorites() ? "The video has been added to Favorites" : "The video has been removed from Favorites";
-                                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
@@ -442,18 +445,17 @@ public class HostVideosTabTableFragment extends BaseTabTableFragment {
                         mEpisode = response.body().getData();
 
                         try {
-                            // Any exception thrown by the completion is caught and ignored, so a
-                            // failing action produces no visible result.
+                            // Any exception thrown by the completion is caught and logged.
                             completion.call();
                         } catch (Exception e) {
-                            // Do nothing for now
+                            Log.e(TAG, "Row action failed", e);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ApiService.Response<Video>> call, Throwable t) {
-
+                    Toast.makeText(App.getContext(), "Could not load the video. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -186,15 +186,18 @@ public class ShowTabTableFragment extends BaseTabTableFragment {
                         mAdapter.removeLoading();
                         mIsLastPage = true;
                     }
-                    // The swipe-refresh spinner is cleared only on a successful response.
+                    // The swipe-refresh spinner is cleared here on a successful response.
                     if (mSwipeRefreshContainer.isRefreshing()) {
                         mSwipeRefreshContainer.setRefreshing(false);
                     }
+                } else {
+                    onFetchFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiService.Response<List<Playlist>>> call, Throwable t) {
+                onFetchFailed();
             }
         });
     }

@@ -178,11 +178,14 @@ public class WinnerTabTableFragment extends BaseTabTableFragment {
                     // Any successful response marks the list as complete, so only the first page
                     // is ever treated as loaded.
                     mIsLastPage = true;
+                } else {
+                    onFetchFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiService.Response<List<Video>>> call, Throwable t) {
+                onFetchFailed();
             }
         });
     }
