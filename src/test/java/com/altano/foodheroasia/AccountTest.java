@@ -180,4 +180,22 @@ public class AccountTest extends AppTestBase {
         assertFalse(reset.isFinishing());
         assertTrue(logsIn("mei", "first1"));
     }
+
+    /** Offline, the code request and the reset each say the server could not be reached, and stay open. */
+    @Test
+    public void offlineTheRequestAndTheResetSaySoAndStay() throws Exception {
+        ForgotPasswordActivity forgot = openForgotPassword();
+        EnterPasswordResetCodeActivity reset = openResetCode();
+        String code = requestCode("demo");
+        goOffline();
+        type(forgot, R.id.username_email, "demo@example.com");
+        forgot.findViewById(R.id.submit_button).performClick();
+        waitForFailureDialog("Reset password error");
+        assertFalse(forgot.isFinishing());
+        assertNull(nextStartedActivity());
+
+        submitCode(reset, code, "newpass77");
+        waitForFailureDialog("Reset password error");
+        assertFalse(reset.isFinishing());
+    }
 }

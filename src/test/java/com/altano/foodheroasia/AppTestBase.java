@@ -36,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +85,27 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** From now on the app's requests find no server (a port just closed), as when the device is offline. */
+    protected static void goOffline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            App.apiBaseUrl = "http://localhost:" + closed.getLocalPort() + "/api/";
+        }
+    }
+
+    /** From now on every API request is answered with an error status (404). */
+    protected void breakApi() {
+        App.apiBaseUrl = server.getBaseUrl() + "gone/api/";
+    }
+
+    /** Waits for the dialog of a request that got no reply, with that title; it is dismissed. */
+    protected void waitForFailureDialog(String title) throws Exception {
+        waitUntil(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != null && latest.isShowing() && !(latest instanceof android.app.ProgressDialog);
+        });
+        assertDialog(title, "Could not reach the server. Please check your connection and try again.");
     }
 
     /** Stores the user's token as a login does; App reads it as at a start. */

@@ -236,6 +236,22 @@ public class BrowseTest extends AppTestBase {
         assertEquals(0, results.getAdapter().getItemCount());
     }
 
+    /** A search while offline drops its loading row and says so; back online, a search shows its own results. */
+    @Test
+    public void aSearchOfflineSaysSoAndASearchOnlineShowsItsOwnResults() throws Exception {
+        EpisodeSearchActivity search = start(EpisodeSearchActivity.class, EpisodeSearchActivity.newIntent(app));
+        final RecyclerView results = listOf(search.findViewById(R.id.recycler_view));
+        goOffline();
+        search(search, "noodles");
+        waitForFailureDialog("Search error");
+        assertEquals(0, results.getAdapter().getItemCount());
+
+        App.apiBaseUrl = server.getApiBaseUrl();
+        search(search, "rendang");
+        waitUntil(() -> !loading(results));
+        assertEquals(Arrays.asList("Rendang"), texts(results, EPISODE_TITLE));
+    }
+
     // ---- job 19 ---------------------------------------------------------------------------------
 
     @Test
@@ -305,6 +321,51 @@ public class BrowseTest extends AppTestBase {
 
         ShowDetailActivity show = start(ShowDetailActivity.class, showIntent(0));
         refreshAndScrollToTheEnd(show.findViewById(R.id.swipe_refresh_container), HAWKER_HEROES);
+    }
+
+    /**
+     * A page or a pull that fails drops its loading row or ends its spinner and says so, and the end
+     * of the list asks no more; once the server answers again, a pull goes on paging. The Latest tab
+     * and ShowDetailActivity fail on their second page, ShowListActivity and HostListActivity (one
+     * short page each) as they open.
+     */
+    @Test
+    public void aFailedPageOrRefreshEndsItsSpinnerSaysSoAndAPullGoesOnPaging() throws Exception {
+        final EpisodeTabTableFragment latest = mainTab(EpisodeTabTableFragment.class);
+        waitUntil(() -> !loading(listOf(latest)));
+        breakApi();
+        assertEquals(LATEST, texts(failThenPull(latest.getView(), 10), EPISODE_TITLE));
+
+        final ShowDetailActivity show = start(ShowDetailActivity.class, showIntent(0));
+        waitUntil(() -> !loading(listOf(show.findViewById(R.id.recycler_view))));
+        goOffline();
+        assertEquals(HAWKER_HEROES, texts(failThenPull(show.findViewById(R.id.swipe_refresh_container), 11), EPISODE_TITLE));
+
+        goOffline();
+        ShowListActivity shows = start(ShowListActivity.class, ShowListActivity.newIntent(app));
+        assertEquals(2, failThenPull(shows.findViewById(R.id.swipe_refresh_container), 0).getAdapter().getItemCount());
+
+        breakApi();
+        HostListActivity heroes = start(HostListActivity.class, HostListActivity.newIntent(app));
+        assertEquals(Arrays.asList("Amy Tan", "Budi Santoso"),
+                texts(failThenPull(heroes.findViewById(R.id.swipe_refresh_container), 0), R.id.host_list_item_title_text_view));
+    }
+
+    /** A screen whose page fails keeps its rows, says so and asks no more; a pull while failing, then one once the server answers, and a scroll to the end. */
+    private RecyclerView failThenPull(View screen, int rows) throws Exception {
+        final RecyclerView list = listOf(screen);
+        scrollToEnd(list);
+        assertEquals(rows, list.getAdapter().getItemCount());
+        assertEquals("Could not load the list. Please try again.", ShadowToast.getTextOfLatestToast());
+        moveAtTheEnd(list);
+        assertFalse(loading(list));
+
+        pullToRefresh(screen);
+        App.apiBaseUrl = server.getApiBaseUrl();
+        pullToRefresh(screen);
+        scrollToEnd(list);
+        ShadowToast.reset(); // the next screen's toast is its own
+        return list;
     }
 
     private void refreshAndScrollToTheEnd(View screen, List<String> all) throws Exception {

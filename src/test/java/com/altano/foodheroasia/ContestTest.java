@@ -3,6 +3,7 @@ package com.altano.foodheroasia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -50,12 +52,15 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -133,6 +138,19 @@ public class ContestTest extends AppTestBase {
         assertTrue(menu.isFinishing());
     }
 
+    /** Job 24: Play's reply arriving after the menu closed opens nothing and crashes nothing. */
+    @Test
+    public void playingYourVideoAfterTheMenuClosedOpensNothing() throws Exception {
+        logIn("fiona");
+        checkContest();
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class, MainMenuActivity.newIntent(app)).setup();
+        openContestMenu(controller).findViewById(R.id.menu_item_play_video).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(nextStartedActivity());
+    }
+
     /** Job 25: terms → login → tips → pick a video → title and description → upload → done; a contestant now. */
     @Test
     public void enteringTheContestUploadsTheVideoAndMakesAContestant() throws Exception {
@@ -195,6 +213,33 @@ public class ContestTest extends AppTestBase {
         assertTrue(playable.hasMp4Url());
     }
 
+    /** Job 25: an upload answered with an error status or not at all, or a failed notification, closes with a toast. */
+    @Test
+    public void aFailedUploadClosesWithAToastAndMakesNoContestant() throws Exception {
+        logIn("demo");
+        checkContest();
+        Video video = App.getApiService(app).submitVideo(App.currentContest.getId(),
+                new ApiService.CreateVideoRequest("Chilli Crab", "Singapore's finest, at home.")).execute().body().getData();
+        File file = File.createTempFile("entry", ".mp4");
+        file.deleteOnExit();
+        Files.write(file.toPath(), new byte[20_000]);
+
+        // the file is stored but the API is offline: the notification fails
+        goOffline();
+        assertUploadFails(video, file);
+        assertNotNull(server.getStore().findUpload(server.getStore().findVideo(video.getId()).get("video_upload").getAsString()));
+
+        // the upload answers 404 (the file from above is stored, so a notification would now succeed)
+        App.apiBaseUrl = server.getApiBaseUrl();
+        video.setVideoUploadUrl(video.getVideoUploadUrl().replace("/uploads/", "/gone/uploads/"));
+        assertUploadFails(video, file);
+
+        // the upload gets no reply
+        goOffline();
+        video.setVideoUploadUrl(App.apiBaseUrl + "entry.mp4");
+        assertUploadFails(video, file);
+    }
+
     /** Job 26: the three lists, opened on the scope asked for; a row opens its entry. */
     @Test
     public void contestantsFinalistsAndWinnersLoad() throws Exception {
@@ -217,6 +262,19 @@ public class ContestTest extends AppTestBase {
         assertEquals("ContestantListActivity", open.getStringExtra(PARENT));
     }
 
+    /** Job 26: a closed contestants tab stops listening for contest_status_changed. */
+    @Test
+    public void aClosedContestantsTabStopsListening() throws Exception {
+        checkContest();
+        ActivityController<ContestantListActivity> controller = Robolectric.buildActivity(ContestantListActivity.class, ContestantListActivity.newIntent(app)).setup();
+        waitUntil(() -> rows(controller.get(), 0) == 5);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(EventDispatcher.getInstance().hasEventListener("ContestantTabTableFragment"));
+        EventDispatcher.getInstance().dispatchEvent(new Event(Event.CONTEST_STATUS_CHANGED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Job 27: search by country, sorted by likes; a search without results says so. */
     @Test
     public void searchingContestantsShowsResultsOrANotice() throws Exception {
@@ -231,6 +289,16 @@ public class ContestTest extends AppTestBase {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("There is no result found.", shadowOf(none).getMessage().toString());
+    }
+
+    /** Job 27: a search that gets no reply drops its loading row and says so. */
+    @Test
+    public void anOfflineSearchSaysSo() throws Exception {
+        checkContest();
+        goOffline();
+        ContestantSearchResultActivity results = search("", null, R.id.sort_by_likes);
+        waitForFailureDialog("Search error");
+        assertEquals(0, ((RecyclerView) results.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     /** Job 28: an uploaded entry plays; one without its video shows the processing notice. */
@@ -317,8 +385,23 @@ public class ContestTest extends AppTestBase {
         return start(ContestantSearchResultActivity.class, assertStarted(ContestantSearchResultActivity.class));
     }
 
+    /** The upload screen closes with the failure toast; no contestant, and the server's entry is not uploaded. */
+    private void assertUploadFails(Video video, File file) throws Exception {
+        ContestVideoUploadActivity upload = start(ContestVideoUploadActivity.class,
+                ContestVideoUploadActivity.newIntent(app, video, file.getAbsolutePath()));
+        waitUntil(upload::isFinishing);
+        assertEquals("The upload failed. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStartedActivity());
+        assertFalse(App.userIsContestant);
+        assertFalse(server.getStore().findVideo(video.getId()).get("video_uploaded").getAsBoolean());
+    }
+
     private MainMenuActivity openContestMenu() throws Exception {
-        final MainMenuActivity menu = start(MainMenuActivity.class, MainMenuActivity.newIntent(app));
+        return openContestMenu(Robolectric.buildActivity(MainMenuActivity.class, MainMenuActivity.newIntent(app)).setup());
+    }
+
+    private MainMenuActivity openContestMenu(ActivityController<MainMenuActivity> controller) throws Exception {
+        final MainMenuActivity menu = controller.get();
         waitUntil(() -> menu.findViewById(R.id.menu_item_contest) != null);
         menu.findViewById(R.id.menu_item_contest).performClick();
         final ViewPager pager = (ViewPager) menu.findViewById(R.id.pager);

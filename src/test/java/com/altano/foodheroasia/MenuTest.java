@@ -28,10 +28,13 @@ import com.altano.foodheroasia.activities.MainMenuActivity;
 import com.altano.foodheroasia.activities.ProfileMenuActivity;
 import com.altano.foodheroasia.activities.ShowListActivity;
 import com.altano.foodheroasia.activities.WatchlistListActivity;
+import com.altano.foodheroasia.events.EventDispatcher;
 import com.altano.foodheroasia.models.User;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -250,6 +253,19 @@ public class MenuTest extends AppTestBase {
         chooseRowAction(holder.itemView, "Remove from Watch Later");
         waitUntil(() -> watchLater.getAdapter().getItemCount() == 9 && rowsMatch(watchLater, watchLaterTitles, removed));
         assertEquals(watchLaterTitles, titles("watchlist"));
+    }
+
+    /** A closed watchlists screen leaves no list listening for Watch Later or Favorites changes. */
+    @Test
+    public void closedWatchlistsStopListening() throws Exception {
+        logIn("demo");
+        ActivityController<WatchlistListActivity> screen = Robolectric.buildActivity(WatchlistListActivity.class,
+                WatchlistListActivity.newIntent(app)).setup();
+        final EventDispatcher events = EventDispatcher.getInstance();
+        waitUntil(() -> events.hasEventListener("FavoriteTabTableFragment") && events.hasEventListener("BookmarkTabTableFragment"));
+        screen.pause().stop().destroy();
+        assertFalse(events.hasEventListener("FavoriteTabTableFragment"));
+        assertFalse(events.hasEventListener("BookmarkTabTableFragment"));
     }
 
     // ---- job 22: app info -----------------------------------------------------------------------

@@ -2,16 +2,19 @@ package com.altano.foodheroasia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -127,6 +130,25 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Dana", storedUser().get("first_name").getAsString());
     }
 
+    /** Offline, the save says so and the form keeps the edits; back online the same save goes through. */
+    @Test
+    public void editProfileOfflineSaysSoAndKeepsTheEditsForASaveBackOnline() throws Exception {
+        ShadowActivity.IntentForResult[] request = {null};
+        final EditProfileActivity edit = openEditProfile(openProfileMenu("demo"), request);
+        type(edit, R.id.first_name, "Danielle");
+        goOffline();
+        edit.findViewById(R.id.save_button).performClick();
+        waitForFailureDialog("Edit profile error");
+        assertFalse(edit.isFinishing());
+        assertEquals("Danielle", text(edit, R.id.first_name));
+
+        App.apiBaseUrl = server.getApiBaseUrl();
+        edit.findViewById(R.id.save_button).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("Danielle", storedUser().get("first_name").getAsString());
+    }
+
     // ---- job 12: change password ----------------------------------------------------------------
 
     private ChangePasswordActivity openChangePassword() throws Exception {
@@ -171,20 +193,8 @@ public class ProfileTest extends AppTestBase {
 
     // ---- job 13: the profile picture ------------------------------------------------------------
 
-    @Test
-    @Config(shadows = ShadowMediaStoreImages.class)
-    public void aPickedAndCroppedPictureIsUploadedAndBecomesTheProfilePicture() throws Exception {
-        ProfileMenuActivity profile = openProfileMenu("demo");
-        profile.findViewById(R.id.edit_profile_pic_button).performClick();
-        ShadowActivity.IntentForResult cropRequest = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(ImageCropperActivity.class.getName(), cropRequest.intent.getComponent().getClassName());
-        final ImageCropperActivity cropper = start(ImageCropperActivity.class, cropRequest.intent);
-
-        // pick an image: the picker (request 1) answers with a content Uri of a 300x200 bitmap
-        cropper.findViewById(R.id.pick_image_button).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
-        assertEquals(1, pick.requestCode);
-        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    /** A content Uri of a 300x200 bitmap, as the gallery gives one. */
+    private Uri galleryImage() throws IOException {
         final File picked = File.createTempFile("picked", ".png");
         picked.deleteOnExit();
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
@@ -200,7 +210,24 @@ public class ProfileTest extends AppTestBase {
                 throw new UncheckedIOException(e);
             }
         });
-        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(pickedUri));
+        return pickedUri;
+    }
+
+    @Test
+    @Config(shadows = ShadowMediaStoreImages.class)
+    public void aPickedAndCroppedPictureIsUploadedAndBecomesTheProfilePicture() throws Exception {
+        ProfileMenuActivity profile = openProfileMenu("demo");
+        profile.findViewById(R.id.edit_profile_pic_button).performClick();
+        ShadowActivity.IntentForResult cropRequest = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(ImageCropperActivity.class.getName(), cropRequest.intent.getComponent().getClassName());
+        final ImageCropperActivity cropper = start(ImageCropperActivity.class, cropRequest.intent);
+
+        // pick an image: the picker (request 1) answers with a content Uri of a 300x200 bitmap
+        cropper.findViewById(R.id.pick_image_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
+        assertEquals(1, pick.requestCode);
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(galleryImage()));
         final CropImageView cropView = (CropImageView) cropper.findViewById(R.id.crop_image_view);
         waitUntil(() -> cropView.getCroppedImage() != null);
         cropper.findViewById(R.id.done_button).performClick();
@@ -224,5 +251,49 @@ public class ProfileTest extends AppTestBase {
         shadowOf(profile).receiveResult(cropRequest.intent, Activity.RESULT_OK, result);
         waitUntil(() -> pic.getDrawable() != null
                 && shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.icon_add_avatar);
+    }
+
+    /** The cropper opened with an image's Uri shows that image instead of asking for one. */
+    @Test
+    public void aCropperGivenAUriShowsThatImageAndOpensNoPicker() throws Exception {
+        logIn("demo");
+        User user = App.getApiService(app).getCurrentUser().execute().body().getData();
+        final ImageCropperActivity cropper = start(ImageCropperActivity.class, ImageCropperActivity.newIntent(app, galleryImage(), user));
+        assertNull(shadowOf(cropper).getNextStartedActivityForResult());
+        final CropImageView cropView = (CropImageView) cropper.findViewById(R.id.crop_image_view);
+        waitUntil(() -> cropView.getCroppedImage() != null);
+        assertFalse(cropper.isFinishing());
+    }
+
+    /** A picture save whose user update is refused, or gets no reply, says so and leaves the cropper open. */
+    @Test
+    @Config(shadows = ShadowMediaStoreImages.class)
+    public void aPictureSaveThatFailsSaysSoAndStays() throws Exception {
+        ProfileMenuActivity profile = openProfileMenu("demo");
+        profile.findViewById(R.id.edit_profile_pic_button).performClick();
+        final ImageCropperActivity cropper = start(ImageCropperActivity.class, shadowOf(profile).getNextStartedActivityForResult().intent);
+        cropper.findViewById(R.id.pick_image_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
+        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(galleryImage()));
+        final CropImageView cropView = (CropImageView) cropper.findViewById(R.id.crop_image_view);
+        waitUntil(() -> cropView.getCroppedImage() != null);
+
+        breakApi();
+        cropper.findViewById(R.id.done_button).performClick();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        AlertDialog refused = waitForErrorDialog(progress, "Profile picture error");
+        assertFalse(progress.isShowing());
+        assertFalse(cropper.isFinishing());
+        refused.dismiss();
+
+        goOffline();
+        // the cropper names its file by the second: a second save within it needs the first one gone
+        for (File saved : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "FoodHero").listFiles()) {
+            saved.delete();
+        }
+        cropper.findViewById(R.id.done_button).performClick();
+        waitForFailureDialog("Profile picture error");
+        assertFalse(cropper.isFinishing());
     }
 }
