@@ -43,11 +43,14 @@ import com.altano.foodheroasia.fragments.HostRecipesTabTableFragment;
 import com.altano.foodheroasia.fragments.HostTabTableFragment;
 import com.altano.foodheroasia.fragments.HostVideosTabTableFragment;
 import com.altano.foodheroasia.fragments.ShowTabTableFragment;
+import com.altano.foodheroasia.models.Host;
 import com.altano.foodheroasia.models.Playlist;
 import com.altano.foodheroasia.models.Video;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -306,6 +309,21 @@ public class BrowseTest extends AppTestBase {
         waitUntil(() -> fragment(second, HostVideosTabTableFragment.class).getView() != null);
         assertEquals(Arrays.asList("Pisang Goreng", "Soto Ayam", "Gado-Gado", "Rendang"),
                 loadedTexts(listOf(fragment(second, HostVideosTabTableFragment.class)), EPISODE_TITLE));
+    }
+
+    /** A like whose reply comes after the hero's screen closed still shows its toast, and crashes nothing. */
+    @Test
+    public void aLikeRepliedAfterTheHerosScreenClosedCrashesNothing() throws Exception {
+        logIn("demo");
+        Host amy = App.getApiService(app).listHosts(1).execute().body().getData().get(0);
+        ActivityController<HostDetailActivity> hero = Robolectric.buildActivity(HostDetailActivity.class,
+                HostDetailActivity.newIntent(app, amy)).setup();
+        waitUntil(() -> fragment(hero.get(), HostVideosTabTableFragment.class).getView() != null);
+        RecyclerView videos = listOf(fragment(hero.get(), HostVideosTabTableFragment.class));
+        waitUntil(() -> !loading(videos));
+        menu(row(videos, 0), "Like");
+        hero.pause().stop().destroy();
+        waitUntil(() -> "The video has been liked".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---- rules: refresh and paging (issue 8 slip 10) ---------------------------------------------
