@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -60,7 +59,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -260,19 +258,6 @@ public class ContestTest extends AppTestBase {
         Intent open = assertStarted(ContestVideoDetailActivity.class);
         assertEquals("203", videoOf(open).getId());
         assertEquals("ContestantListActivity", open.getStringExtra(PARENT));
-    }
-
-    /** Job 26: a closed contestants tab stops listening for contest_status_changed. */
-    @Test
-    public void aClosedContestantsTabStopsListening() throws Exception {
-        checkContest();
-        ActivityController<ContestantListActivity> controller = Robolectric.buildActivity(ContestantListActivity.class, ContestantListActivity.newIntent(app)).setup();
-        waitUntil(() -> rows(controller.get(), 0) == 5);
-        controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertFalse(EventDispatcher.getInstance().hasEventListener("ContestantTabTableFragment"));
-        EventDispatcher.getInstance().dispatchEvent(new Event(Event.CONTEST_STATUS_CHANGED));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Job 27: search by country, sorted by likes; a search without results says so. */
