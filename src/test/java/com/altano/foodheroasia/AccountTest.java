@@ -31,8 +31,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * Jobs 3, 4, 5 (the login dialog's Facebook, Twitter and skip buttons), 7 and 8 (forgot password, reset
- * with the code), and their refusals.
+ * The login dialog's Facebook, Twitter and skip buttons, forgot password, the reset with the code,
+ * and their refusals.
  */
 public class AccountTest extends AppTestBase {
 

@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 14-20: banners, the latest episodes, shows, an episode row's menu, episode search, watching
+ * Banners, the latest episodes, shows, an episode row's menu, episode search, watching
  * an episode and the heroes; and the list rules (refresh and paging) they rest on.
  */
 public class BrowseTest extends AppTestBase {
@@ -78,7 +78,7 @@ public class BrowseTest extends AppTestBase {
             "Nasi Lemak", "Carrot Cake", "Hokkien Mee", "Chilli Crab", "Roti Prata", "Satay", "Laksa",
             "Char Kway Teow", "Chicken Rice");
 
-    // ---- job 14 ---------------------------------------------------------------------------------
+    // ---- banners --------------------------------------------------------------------------------
 
     @Test
     public void homeBannersShowTheirTitlesAndATapOpensTheLink() throws Exception {
@@ -97,7 +97,7 @@ public class BrowseTest extends AppTestBase {
         assertNull(nextStartedActivity());
     }
 
-    // ---- job 15 ---------------------------------------------------------------------------------
+    // ---- the latest episodes --------------------------------------------------------------------
 
     @Test
     public void latestEpisodesPageOnScrollAndRefreshOnPull() throws Exception {
@@ -113,7 +113,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(LATEST, texts(list, EPISODE_TITLE));
     }
 
-    // ---- job 16 ---------------------------------------------------------------------------------
+    // ---- shows ----------------------------------------------------------------------------------
 
     @Test
     public void showsOpenAShowWithItsEpisodesInTwoPages() throws Exception {
@@ -144,7 +144,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(HAWKER_HEROES, texts(episodes, EPISODE_TITLE));
     }
 
-    // ---- job 17 ---------------------------------------------------------------------------------
+    // ---- an episode row's menu ------------------------------------------------------------------
 
     @Test
     public void anEpisodesMenuLikesListsAndSharesIt() throws Exception {
@@ -183,7 +183,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals("Check out this video. " + server.getApiBaseUrl() + "videos/" + id, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Issue 8 slip 8: the Twitter/Facebook share targets of a History row carry the text too. */
+    /** The Twitter/Facebook share targets of a History row carry the text too. */
     @Test
     public void historyShareToTwitterCarriesThePermalink() throws Exception {
         logIn("demo");
@@ -206,7 +206,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals("Check out this video. " + server.getApiBaseUrl() + "videos/101", target.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // ---- job 18 ---------------------------------------------------------------------------------
+    // ---- episode search -------------------------------------------------------------------------
 
     @Test
     public void searchShowsEachSearchsOwnResultsAndOpensOne() throws Exception {
@@ -220,12 +220,12 @@ public class BrowseTest extends AppTestBase {
         assertEquals(Arrays.asList("Hokkien Mee", "Laksa", "Char Kway Teow"), texts(results, EPISODE_TITLE));
         assertEquals(View.GONE, search.findViewById(R.id.intro_text).getVisibility());
 
-        // issue 8 slip 3: a second search replaces the first one's results
+        // a second search replaces the first one's results
         search(search, "rendang");
         waitUntil(() -> !loading(results));
         assertEquals(Arrays.asList("Rendang"), texts(results, EPISODE_TITLE));
 
-        // issue 8 slip 2: the result's Up goes back to the search
+        // the result's Up goes back to the search
         row(results, 0).performClick();
         Intent open = assertStarted(EpisodeDetailActivity.class);
         assertEquals("EpisodeSearchActivity", open.getStringExtra(PARENT));
@@ -255,7 +255,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(Arrays.asList("Rendang"), texts(results, EPISODE_TITLE));
     }
 
-    // ---- job 19 ---------------------------------------------------------------------------------
+    // ---- watching an episode --------------------------------------------------------------------
 
     @Test
     public void watchingAnEpisodePlaysItAndAddsItToHistory() throws Exception {
@@ -273,7 +273,7 @@ public class BrowseTest extends AppTestBase {
         waitUntil(() -> server.getStore().listOf("demo", "history").contains("101"));
     }
 
-    // ---- job 20 ---------------------------------------------------------------------------------
+    // ---- heroes ---------------------------------------------------------------------------------
 
     @Test
     public void heroesOpenAHeroWithHerTabs() throws Exception {
@@ -326,7 +326,7 @@ public class BrowseTest extends AppTestBase {
         waitUntil(() -> "The video has been liked".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---- rules: refresh and paging (issue 8 slip 10) ---------------------------------------------
+    // ---- rules: refresh and paging --------------------------------------------------------------
 
     /**
      * Pull to refresh then scroll, any number of times, shows each item once, and the last page

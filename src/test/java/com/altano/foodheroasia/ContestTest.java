@@ -63,7 +63,7 @@ import java.util.Arrays;
 import java.util.Random;
 
 /**
- * Jobs 23-30: the contest banner, the contest menu, entering the contest, the contestant lists,
+ * The contest banner, the contest menu, entering the contest, the contestant lists,
  * searching them, watching an entry, the updates and the info pages. Seed contest 1 is in its
  * "submission" phase.
  */
@@ -73,7 +73,7 @@ public class ContestTest extends AppTestBase {
     private static final String PARENT = "com.altano.foodheroasia.parent_activity_class_name";
     private static final String SCOPE = "com.altano.foodheroasia.activities.default_scope";
 
-    /** Job 23: the banner's text and target per phase and entry, kept current by contest_status_changed. */
+    /** The banner's text and target per phase and entry, kept current by contest_status_changed. */
     @Test
     public void contestBannerFollowsThePhaseAndTheUsersEntry() throws Exception {
         checkContest();
@@ -111,7 +111,7 @@ public class ContestTest extends AppTestBase {
         }
     }
 
-    /** Job 24: the contest menu (main menu page 1) per entry state, and each row's screen. */
+    /** The contest menu (main menu page 1) per entry state, and each row's screen. */
     @Test
     public void contestMenuOpensItsScreens() throws Exception {
         checkContest();
@@ -136,7 +136,7 @@ public class ContestTest extends AppTestBase {
         assertTrue(menu.isFinishing());
     }
 
-    /** Job 24: Play's reply arriving after the menu closed opens nothing and crashes nothing. */
+    /** Play's reply arriving after the menu closed opens nothing and crashes nothing. */
     @Test
     public void playingYourVideoAfterTheMenuClosedOpensNothing() throws Exception {
         logIn("fiona");
@@ -149,7 +149,7 @@ public class ContestTest extends AppTestBase {
         assertNull(nextStartedActivity());
     }
 
-    /** Job 25: terms → login → tips → pick a video → title and description → upload → done; a contestant now. */
+    /** Terms → login → tips → pick a video → title and description → upload → done; a contestant now. */
     @Test
     public void enteringTheContestUploadsTheVideoAndMakesAContestant() throws Exception {
         checkContest();
@@ -211,7 +211,7 @@ public class ContestTest extends AppTestBase {
         assertTrue(playable.hasMp4Url());
     }
 
-    /** Job 25: an upload answered with an error status or not at all, or a failed notification, closes with a toast. */
+    /** An upload answered with an error status or not at all, or a failed notification, closes with a toast. */
     @Test
     public void aFailedUploadClosesWithAToastAndMakesNoContestant() throws Exception {
         logIn("demo");
@@ -238,7 +238,7 @@ public class ContestTest extends AppTestBase {
         assertUploadFails(video, file);
     }
 
-    /** Job 26: the three lists, opened on the scope asked for; a row opens its entry. */
+    /** The three lists, opened on the scope asked for; a row opens its entry. */
     @Test
     public void contestantsFinalistsAndWinnersLoad() throws Exception {
         checkContest();
@@ -260,7 +260,7 @@ public class ContestTest extends AppTestBase {
         assertEquals("ContestantListActivity", open.getStringExtra(PARENT));
     }
 
-    /** Job 27: search by country, sorted by likes; a search without results says so. */
+    /** Search by country, sorted by likes; a search without results says so. */
     @Test
     public void searchingContestantsShowsResultsOrANotice() throws Exception {
         checkContest();
@@ -276,7 +276,7 @@ public class ContestTest extends AppTestBase {
         assertEquals("There is no result found.", shadowOf(none).getMessage().toString());
     }
 
-    /** Job 27: a search that gets no reply drops its loading row and says so. */
+    /** A search that gets no reply drops its loading row and says so. */
     @Test
     public void anOfflineSearchSaysSo() throws Exception {
         checkContest();
@@ -286,7 +286,7 @@ public class ContestTest extends AppTestBase {
         assertEquals(0, ((RecyclerView) results.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
-    /** Job 28: an uploaded entry plays; one without its video shows the processing notice. */
+    /** An uploaded entry plays; one without its video shows the processing notice. */
     @Test
     public void contestEntryPlaysOrShowsTheProcessingNotice() throws Exception {
         checkContest();
@@ -309,7 +309,7 @@ public class ContestTest extends AppTestBase {
         assertEquals(View.GONE, pending.findViewById(R.id.video_view).getVisibility());
     }
 
-    /** Jobs 29 and 30: the updates page and the info, terms and privacy tabs show the contest's texts. */
+    /** The updates page and the info, terms and privacy tabs show the contest's texts. */
     @Test
     public void updatesAndInfoPagesShowTheContestTexts() throws Exception {
         checkContest();

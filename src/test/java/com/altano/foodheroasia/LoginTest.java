@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 2: logging in with username or email and password, and its refusals.
+ * Logging in with username or email and password, and its refusals.
  */
 public class LoginTest extends AppTestBase {
 

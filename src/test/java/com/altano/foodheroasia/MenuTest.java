@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 9, 10, 21 and 22: the main menu, the profile menu with its sign-outs, the watchlists and
+ * The main menu, the profile menu with its sign-outs, the watchlists and
  * the app info pages.
  */
 public class MenuTest extends AppTestBase {
@@ -113,7 +113,7 @@ public class MenuTest extends AppTestBase {
         throw new AssertionError("no menu item " + title);
     }
 
-    // ---- job 9: the main menu -------------------------------------------------------------------
+    // ---- the main menu --------------------------------------------------------------------------
 
     @Test
     public void mainMenuOpensItsScreensAndTheContestMenu() throws Exception {
@@ -150,7 +150,7 @@ public class MenuTest extends AppTestBase {
         assertStarted(LoginActivity.class);
     }
 
-    // ---- job 10: the profile menu and signing out -------------------------------------------------
+    // ---- the profile menu and signing out -------------------------------------------------------
 
     @Test
     public void profileMenuShowsTheUserAndSignsOut() throws Exception {
@@ -198,7 +198,7 @@ public class MenuTest extends AppTestBase {
         assertEquals(View.GONE, visibility(menu, R.id.menu_item_watchlists));
     }
 
-    // ---- job 21: watchlists ---------------------------------------------------------------------
+    // ---- watchlists -----------------------------------------------------------------------------
 
     @Test
     public void watchlistsShowTheUsersListsAndRowActionsRemoveTheRightRow() throws Exception {
@@ -268,7 +268,7 @@ public class MenuTest extends AppTestBase {
         assertFalse(events.hasEventListener("BookmarkTabTableFragment"));
     }
 
-    // ---- job 22: app info -----------------------------------------------------------------------
+    // ---- app info -------------------------------------------------------------------------------
 
     @Test
     public void appInfoPagesShowTheirContentFromTheApi() throws Exception {

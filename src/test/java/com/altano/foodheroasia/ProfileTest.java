@@ -43,7 +43,7 @@ import java.io.UncheckedIOException;
 import java.util.HashMap;
 
 /**
- * Jobs 11, 12 and 13: editing the profile, changing the password and changing the profile picture,
+ * Editing the profile, changing the password and changing the profile picture,
  * each from the profile menu.
  */
 public class ProfileTest extends AppTestBase {
@@ -67,7 +67,7 @@ public class ProfileTest extends AppTestBase {
         return dialog;
     }
 
-    // ---- job 11: edit profile -------------------------------------------------------------------
+    // ---- edit profile ---------------------------------------------------------------------------
 
     private EditProfileActivity openEditProfile(ProfileMenuActivity profile, ShadowActivity.IntentForResult[] request) {
         profile.findViewById(R.id.menu_item_edit_profile).performClick();
@@ -149,7 +149,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Danielle", storedUser().get("first_name").getAsString());
     }
 
-    // ---- job 12: change password ----------------------------------------------------------------
+    // ---- change password ------------------------------------------------------------------------
 
     private ChangePasswordActivity openChangePassword() throws Exception {
         ProfileMenuActivity profile = openProfileMenu("demo");
@@ -191,7 +191,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("password123", storedUser().get("password").getAsString());
     }
 
-    // ---- job 13: the profile picture ------------------------------------------------------------
+    // ---- the profile picture --------------------------------------------------------------------
 
     /** A content Uri of a 300x200 bitmap, as the gallery gives one. */
     private Uri galleryImage() throws IOException {

@@ -104,7 +104,7 @@ public class RulesTest extends AppTestBase {
         assertEquals(null, App.userContestVideoId);
     }
 
-    /** Issue 8 slip 7: with two toolbar screens stacked, closing the top one leaves the lower one's banner listening. */
+    /** With two toolbar screens stacked, closing the top one leaves the lower one's banner listening. */
     @Test
     public void lowerScreensBannerStillFollowsTheContestAfterTheTopOneCloses() throws Exception {
         checkContest();

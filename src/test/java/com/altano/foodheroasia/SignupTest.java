@@ -52,8 +52,8 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /**
- * Job 6: sign-up over three pages with the terms, a picked and cropped picture and its upload, then the
- * new user logged in; the refusals; and the slips that guarded it (screen tracking, a social picture
+ * Sign-up over three pages with the terms, a picked and cropped picture and its upload, then the
+ * new user logged in; the refusals; and what it rests on (screen tracking, a social picture
  * that arrives before page 3 exists).
  */
 @Config(shadows = ShadowMediaStoreImages.class)

@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Job 1 (the start), job 31 (push notifications) and job 32 (screen tracking), with the rules of
+ * The start, push notifications and screen tracking, with the rules of
  * the push payload.
  */
 public class StartTest extends AppTestBase {
@@ -51,7 +51,7 @@ public class StartTest extends AppTestBase {
     private static final String MESSAGE = "New episode tonight!";
     private static final String LINK = "https://example.com/tonight";
 
-    /** Job 1: tabs fill, push registration gives a token that a login sends, login dialog after 1 s. */
+    /** Tabs fill, push registration gives a token that a login sends, login dialog after 1 s. */
     @Test
     public void launcherStartsWithContestTabsPushRegistrationAndTheLoginDialog() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -91,7 +91,7 @@ public class StartTest extends AppTestBase {
         assertEquals(App.deviceToken, server.getStore().findUser("demo").get("device_token").getAsString());
     }
 
-    /** Job 1, without a running contest: no Contestants tab, and the contest state is empty. */
+    /** Without a running contest: no Contestants tab, and the contest state is empty. */
     @Test
     public void withoutAContestTheStartHasNoContestantsTab() throws Exception {
         server.stop();
@@ -112,7 +112,7 @@ public class StartTest extends AppTestBase {
         assertFalse(App.userIsContestant);
     }
 
-    /** Job 31: a push becomes a notification; its tap shows the message with "View"; a later push reaches onNewIntent. */
+    /** A push becomes a notification; its tap shows the message with "View"; a later push reaches onNewIntent. */
     @Test
     public void pushNotificationOpensTheMessageWithItsLink() throws Exception {
         Intent tap = deliverPush(MESSAGE, "{\"action_url\": \"" + LINK + "\"}");
@@ -157,7 +157,7 @@ public class StartTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Job 32: the home tabs report their screen views to the (dry-run) tracker. */
+    /** The home tabs report their screen views to the (dry-run) tracker. */
     @Test
     public void screenViewsAreTracked() throws Exception {
         final MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
