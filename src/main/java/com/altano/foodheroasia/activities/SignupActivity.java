@@ -317,7 +317,7 @@ public class SignupActivity extends FragmentActivity {
         mViewPager.setCurrentItem(page);
     }
 
-    public User getUser_2() {
+    public User getSignupUser() {
         return mUser;
     }
 

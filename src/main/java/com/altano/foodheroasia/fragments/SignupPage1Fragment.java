@@ -41,7 +41,7 @@ public class SignupPage1Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_signup_page1, container, false);
-        User user = ((SignupActivity) getActivity()).getUser_2();
+        User user = ((SignupActivity) getActivity()).getSignupUser();
 
         mFirstNameEditText = (EditText) view.findViewById(R.id.first_name);
         mFirstNameEditText.setText(user.getFirstName());
@@ -77,7 +77,7 @@ public class SignupPage1Fragment extends Fragment {
                     return;
                 }
 
-                User user = ((SignupActivity) getActivity()).getUser_2();
+                User user = ((SignupActivity) getActivity()).getSignupUser();
                 user.setFirstName(mFirstNameEditText.getText().toString().trim());
                 user.setLastName(mLastNameEditText.getText().toString().trim());
                 user.setEmail(mEmailEditText.getText().toString().trim());

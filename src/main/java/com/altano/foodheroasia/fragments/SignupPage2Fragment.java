@@ -43,7 +43,7 @@ public class SignupPage2Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_signup_page2, container, false);
-        User user = ((SignupActivity) getActivity()).getUser_2();
+        User user = ((SignupActivity) getActivity()).getSignupUser();
 
         mUsernameEditText = (EditText) view.findViewById(R.id.username);
         mUsernameEditText.setText(user.getUsername());
@@ -81,7 +81,7 @@ public class SignupPage2Fragment extends Fragment {
                 }
 
                 // The password is trimmed as LoginEmailActivity trims it at login.
-                User user = ((SignupActivity) getActivity()).getUser_2();
+                User user = ((SignupActivity) getActivity()).getSignupUser();
                 user.setUsername(mUsernameEditText.getText().toString().trim());
                 user.setPassword(mPasswordEditText.getText().toString().trim());
                 user.setOptinMailingList(mOptinCheckBox.isChecked());

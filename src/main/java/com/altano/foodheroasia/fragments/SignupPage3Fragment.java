@@ -82,8 +82,8 @@ public class SignupPage3Fragment extends Fragment {
     public void startImageCropper() {
         Intent i = ImageCropperActivity.newIntent(
                 getParentActivity(),
-                getParentActivity().getUser_2().getProfileImageUrl(),
-                getParentActivity().getUser_2()
+                getParentActivity().getSignupUser().getProfileImageUrl(),
+                getParentActivity().getSignupUser()
         );
         // The request is started from the activity, so the result with request code 1 reaches
         // SignupActivity, not this fragment.
