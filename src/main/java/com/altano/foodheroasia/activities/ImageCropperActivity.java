@@ -311,9 +311,9 @@ public class ImageCropperActivity extends BaseDialogActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 String currentDateTime = sdf.format(new Date());
                 File file = new File(dir.getPath(), String.format("foodhero-profile-%s.jpg", currentDateTime));
-                boolean doesExist = file.createNewFile();
+                boolean isFileCreated = file.createNewFile();
 
-                if(doesExist){
+                if(isFileCreated){
                     OutputStream fOut = new FileOutputStream(file);
                     // JPEG at quality 80.
                     image.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
