@@ -198,7 +198,7 @@ public class EpisodeTabTableFragment extends BaseTabTableFragment {
                                                 // Only this holder's copy is replaced; the list
                                                 // entry stays as it was, and rebinding this row sets
                                                 // mEpisode back from the list.
-                                                mEpisode = (Video)response.body().getData();
+                                                mEpisode = response.body().getData();
                                                 Toast.makeText(App.getContext(), mEpisode.isLikedByUser() ? "The video has been liked" : "The video has been unliked", Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -264,7 +264,7 @@ public class EpisodeTabTableFragment extends BaseTabTableFragment {
                                         @Override
                                         public void onResponse(Call<ApiService.Response<Video>> call, Response<ApiService.Response<Video>> response) {
                                             if (response.isSuccessful()) {
-                                                mEpisode = (Video)response.body().getData();
+                                                mEpisode = response.body().getData();
                                                 Toast.makeText(App.getContext(), mEpisode.isInUserWatchlist() ? "The video has been added to Watch Later" : "The video has been removed from Watch Later", Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -284,7 +284,7 @@ public class EpisodeTabTableFragment extends BaseTabTableFragment {
                                         @Override
                                         public void onResponse(Call<ApiService.Response<Video>> call, Response<ApiService.Response<Video>> response) {
                                             if (response.isSuccessful()) {
-                                                mEpisode = (Video)response.body().getData();
+                                                mEpisode = response.body().getData();
                                                 Toast.makeText(App.getContext(), mEpisode.isInUserFavorites() ? "The video has been added to Favorites" : "The video has been removed from Favorites", Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -324,7 +324,7 @@ public class EpisodeTabTableFragment extends BaseTabTableFragment {
                 @Override
                 public void onResponse(Call<ApiService.Response<Video>> call, Response<ApiService.Response<Video>> response) {
                     if (response.isSuccessful()) {
-                        mEpisode = (Video)response.body().getData();
+                        mEpisode = response.body().getData();
                         // Any exception thrown by the action is logged here.
                         try {
                             completion.call();
