@@ -7,7 +7,7 @@ import com.twitter.sdk.android.core.models.User;
 
 /**
  * Part of the Twitter Kit stand-in (not a Twitter Kit class): the one local account it signs in,
- * as the shared contract gives it (the stub server knows its token), and the delivery of results
+ * as stubs/server/seed.json gives it (the stub server knows its token), and the delivery of results
  * to callbacks, posted to the main thread so they arrive asynchronously as with the real kit;
  * see README.
  */
