@@ -444,7 +444,7 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ItemViewHolder holder;
 
-            if (viewType == 1) {
+            if (viewType == VIEW_TYPE_LIST_ITEM) {
                 LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                 View view = layoutInflater.inflate(sViewHolderLayoutResource, parent, false);
                 holder = new EpisodeViewHolder(view);
@@ -458,7 +458,7 @@ public class BookmarkTabTableFragment extends BaseTabTableFragment {
         @Override
         public void onBindViewHolder(ItemViewHolder vh, int position) {
 
-            if (getItemViewType(position) == 1) {
+            if (getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
                 EpisodeViewHolder holder = (EpisodeViewHolder) vh;
                 // The list holds BaseModel, so any item at a type-1 position must be a Video or
                 // this cast throws.

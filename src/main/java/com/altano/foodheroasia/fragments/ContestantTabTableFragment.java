@@ -202,7 +202,7 @@ public class ContestantTabTableFragment extends BaseTabTableFragment {
             ItemViewHolder holder;
 
             // View type 1 is a video row; any other type is the loading row.
-            if (viewType == 1) {
+            if (viewType == VIEW_TYPE_LIST_ITEM) {
                 LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                 View view = layoutInflater.inflate(sViewHolderLayoutResource, parent, false);
                 holder = new ContestVideoViewHolder(view);
@@ -217,7 +217,7 @@ public class ContestantTabTableFragment extends BaseTabTableFragment {
         public void onBindViewHolder(ItemViewHolder vh, int position) {
             // Only video rows are bound. An item at a type-1 position must be a Video, or the cast
             // fails.
-            if (getItemViewType(position) == 1) {
+            if (getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
                 ContestVideoViewHolder holder = (ContestVideoViewHolder) vh;
                 holder.mVideo = (Video) mVideos.get(position);
                 holder.mTitleTextView.setText(holder.mVideo.getTitle());

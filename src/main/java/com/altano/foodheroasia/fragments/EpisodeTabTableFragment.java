@@ -360,7 +360,7 @@ public class EpisodeTabTableFragment extends BaseTabTableFragment {
         public BaseTabTableFragment.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             BaseTabTableFragment.ItemViewHolder vh;
             // View type 1 is an episode row; any other type gets the progress bar row.
-            if (viewType == 1) {
+            if (viewType == VIEW_TYPE_LIST_ITEM) {
                 LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                 View view = layoutInflater.inflate(sViewHolderLayoutResource, parent, false);
                 vh = new EpisodeTabTableFragment.EpisodeViewHolder(view);
@@ -372,7 +372,7 @@ public class EpisodeTabTableFragment extends BaseTabTableFragment {
 
         @Override
         public void onBindViewHolder(BaseTabTableFragment.ItemViewHolder holder, int position) {
-            if (getItemViewType(position) == 1) {
+            if (getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
                 EpisodeTabTableFragment.EpisodeViewHolder vh = (EpisodeTabTableFragment.EpisodeViewHolder)holder;
 
                 // The list is typed as BaseModel, so every row of view type 1 must hold a Video or

@@ -191,7 +191,7 @@ public class FavoriteTabTableFragment extends BaseTabTableFragment {
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ItemViewHolder holder;
 
-            if (viewType == 1) {
+            if (viewType == VIEW_TYPE_LIST_ITEM) {
                 LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                 View view = layoutInflater.inflate(sViewHolderLayoutResource, parent, false);
                 holder = new EpisodeViewHolder(view);
@@ -204,9 +204,8 @@ public class FavoriteTabTableFragment extends BaseTabTableFragment {
 
         @Override
         public void onBindViewHolder(ItemViewHolder vh, int position) {
-            int row = getItemViewType(position);
 
-            if (row == 1) {
+            if (getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
                 EpisodeViewHolder holder = (EpisodeViewHolder) vh;
 
                 // Only Video items are ever added to mItems in this class, so this cast holds for

@@ -122,7 +122,7 @@ public class FinalistTabTableFragment extends BaseTabTableFragment {
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ItemViewHolder holder;
 
-            if (viewType == 1) {
+            if (viewType == VIEW_TYPE_LIST_ITEM) {
                 LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                 View view = layoutInflater.inflate(sViewHolderLayoutResource, parent, false);
                 holder = new ContestVideoViewHolder(view);
@@ -135,9 +135,8 @@ public class FinalistTabTableFragment extends BaseTabTableFragment {
 
         @Override
         public void onBindViewHolder(ItemViewHolder vh, int position) {
-            int row = getItemViewType(position);
 
-            if (row == 1) {
+            if (getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
                 ContestVideoViewHolder holder = (ContestVideoViewHolder) vh;
 
                 // Only Video items are added to mItems, so this cast holds for content rows.

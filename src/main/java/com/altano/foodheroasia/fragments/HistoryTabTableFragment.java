@@ -315,7 +315,7 @@ public class HistoryTabTableFragment extends BaseTabTableFragment {
             ItemViewHolder vh;
 
             // View type 1 is an episode row. Any other type gets the progress-bar row.
-            if (viewType == 1) {
+            if (viewType == VIEW_TYPE_LIST_ITEM) {
                 LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                 View view = layoutInflater.inflate(sViewHolderLayoutResource, parent, false);
                 vh = new EpisodeViewHolder(view);
@@ -328,7 +328,7 @@ public class HistoryTabTableFragment extends BaseTabTableFragment {
 
         @Override
         public void onBindViewHolder(ItemViewHolder vh, int position) {
-            if (getItemViewType(position) == 1) {
+            if (getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
                 EpisodeViewHolder evh = (EpisodeViewHolder) vh;
                 // Positions of view type 1 must hold Video instances, or this cast fails.
                 evh.mEpisode = (Video) mVideos.get(position);

@@ -108,7 +108,7 @@ public class HostBlogTabTableFragment extends BaseTabTableFragment {
             BaseTabTableFragment.ItemViewHolder vh;
 
             // View type 1 is a post row. Every other type gets the progress bar row.
-            if (viewType == 1) {
+            if (viewType == VIEW_TYPE_LIST_ITEM) {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View view = inflater.inflate(sViewHolderLayoutResource, parent, false);
                 vh = new ContentViewHolder(view);
@@ -121,7 +121,7 @@ public class HostBlogTabTableFragment extends BaseTabTableFragment {
 
         @Override
         public void onBindViewHolder(BaseTabTableFragment.ItemViewHolder vh, int position) {
-            if (getItemViewType(position) == 1) {
+            if (getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
                 ContentViewHolder viewHolder = (ContentViewHolder) vh;
                 Content post = (Content) mPosts.get(position);
 

@@ -71,7 +71,7 @@ public class HostInstagramTabTableFragment extends BaseTabTableFragment {
             @Override
             public int getSpanSize(int position) {
                 // The loading row spans the whole grid width
-                return mAdapter.getItemViewType(position) == 0 ? 3 : 1;
+                return mAdapter.getItemViewType(position) == VIEW_TYPE_FOOTER ? 3 : 1;
             }
         });
 
@@ -144,7 +144,7 @@ public class HostInstagramTabTableFragment extends BaseTabTableFragment {
 
             // View type 1 is a post cell. Every other type gets the progress bar row, which the
             // span lookup stretches across all three columns.
-            if (viewType == 1) {
+            if (viewType == VIEW_TYPE_LIST_ITEM) {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View view = inflater.inflate(sViewHolderLayoutResource, parent, false);
                 vh = new ContentViewHolder(view);
@@ -157,7 +157,7 @@ public class HostInstagramTabTableFragment extends BaseTabTableFragment {
 
         @Override
         public void onBindViewHolder(BaseTabTableFragment.ItemViewHolder vh, int position) {
-            if (getItemViewType(position) == 1) {
+            if (getItemViewType(position) == VIEW_TYPE_LIST_ITEM) {
                 ContentViewHolder viewHolder = (ContentViewHolder) vh;
                 // The holder keeps the whole post so the click handler can read its permalink.
                 viewHolder.mPost = (Content) mPosts.get(position);

@@ -154,7 +154,7 @@ public class HostTabTableFragment extends BaseTabTableFragment {
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ItemViewHolder vh;
             // Create a new view
-            if (viewType == 1) {
+            if (viewType == VIEW_TYPE_LIST_ITEM) {
                 LayoutInflater linf = LayoutInflater.from(getActivity());
                 View v = linf.inflate(sViewHolderLayoutResource, parent, false);
                 vh = new HostViewHolder(v);
@@ -169,7 +169,7 @@ public class HostTabTableFragment extends BaseTabTableFragment {
         public void onBindViewHolder(ItemViewHolder vh, int position) {
             // View type 1 is a host row. Any other type is the progress row and has nothing to
             // bind.
-            if (getItemViewType(position) != 1) {
+            if (getItemViewType(position) != VIEW_TYPE_LIST_ITEM) {
                 // This is not a host item
                 return;
             }

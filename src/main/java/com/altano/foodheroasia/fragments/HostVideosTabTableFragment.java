@@ -162,7 +162,7 @@ public class HostVideosTabTableFragment extends BaseTabTableFragment {
             ItemViewHolder vh;
 
             // Create a new view
-            if (viewType == 1) {
+            if (viewType == VIEW_TYPE_LIST_ITEM) {
                 LayoutInflater linf = LayoutInflater.from(getActivity());
                 View v = linf.inflate(sViewHolderLayoutResource, parent, false);
                 vh = new EpisodeViewHolder(v);
@@ -181,7 +181,7 @@ public class HostVideosTabTableFragment extends BaseTabTableFragment {
         @Override
         public void onBindViewHolder(ItemViewHolder vh, int position) {
             // Only view type 1 holds a Video. Other positions are the loading row.
-            if (getItemViewType(position) != 1) {
+            if (getItemViewType(position) != VIEW_TYPE_LIST_ITEM) {
                 // This is not a video item
                 return;
             }

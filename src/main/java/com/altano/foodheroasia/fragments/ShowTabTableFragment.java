@@ -76,7 +76,7 @@ public class ShowTabTableFragment extends BaseTabTableFragment {
         public BaseTabTableFragment.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             BaseTabTableFragment.ItemViewHolder holder;
             // Only view type 1 is a playlist row. Any other type gets the progress-bar row.
-            if (viewType == 1) {
+            if (viewType == VIEW_TYPE_LIST_ITEM) {
                 LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                 View view = layoutInflater.inflate(sViewHolderLayoutResource, parent, false);
                 holder = new PlaylistViewHolder(view);
@@ -88,7 +88,7 @@ public class ShowTabTableFragment extends BaseTabTableFragment {
 
         @Override
         public void onBindViewHolder(BaseTabTableFragment.ItemViewHolder v, int i) {
-            if (getItemViewType(i) == 1) {
+            if (getItemViewType(i) == VIEW_TYPE_LIST_ITEM) {
                 PlaylistViewHolder vh = (PlaylistViewHolder) v;
                 // Every non-loading entry must be a Playlist or this cast fails.
                 vh.mShow = (Playlist) mShows.get(i);

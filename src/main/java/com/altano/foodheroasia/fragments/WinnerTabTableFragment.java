@@ -71,7 +71,7 @@ public class WinnerTabTableFragment extends BaseTabTableFragment {
         public BaseTabTableFragment.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             BaseTabTableFragment.ItemViewHolder holder;
             // View type 1 gets a video row. Any other type gets the progress-bar row.
-            if (viewType == 1) {
+            if (viewType == VIEW_TYPE_LIST_ITEM) {
                 LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                 View view = layoutInflater.inflate(sViewHolderLayoutResource, parent, false);
                 holder = new ContestVideoViewHolder(view);
@@ -83,7 +83,7 @@ public class WinnerTabTableFragment extends BaseTabTableFragment {
 
         @Override
         public void onBindViewHolder(BaseTabTableFragment.ItemViewHolder v, int i) {
-            if (getItemViewType(i) == 1) {
+            if (getItemViewType(i) == VIEW_TYPE_LIST_ITEM) {
                 ContestVideoViewHolder vh = (ContestVideoViewHolder) v;
                 // Non-loading entries must be Video instances for this cast to succeed.
                 vh.mVideo = (Video) mVideos.get(i);
